@@ -1,0 +1,7 @@
+package com.zalbera.browsers;
+
+/**
+ * This class has no members.
+ */
+public class TabsActivity {
+}

@@ -1,0 +1,4 @@
+package cyvedex.tutorial;
+
+public class HelpManager {
+}

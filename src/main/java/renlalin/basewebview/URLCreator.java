@@ -1,0 +1,29 @@
+package renlalin.basewebview;
+
+public class URLCreator {
+    public enum UrlFormat {
+        simple, search, wohost
+    }
+
+    public static String getSImpleUrlOrGoogleSearch(String Url) {
+        switch (getFormat(Url)) {
+            case search:
+                Url = "http://www.google.com/search?q=" + Url;
+                break;
+            case wohost:
+                Url = "http://" + Url;
+                break;
+        }
+        return Url;
+    }
+
+    public static UrlFormat getFormat(String Url) {
+        UrlFormat format = UrlFormat.simple;
+        if (!Url.startsWith("http://") && !Url.startsWith("https"))
+            if (Url.endsWith(".com") || Url.endsWith(".co.il") || Url.endsWith("co.uk")) {
+                format = UrlFormat.wohost;
+            } else
+                format = UrlFormat.search;
+        return format;
+    }
+}

@@ -1,0 +1,8 @@
+package renlalin.comments.core;
+
+/**
+ * Declares no members.
+ */
+public class PageModel   {
+	
+}
