@@ -1,5 +1,6 @@
 package com.cyvedex.mywapp;
 
+import cyvedex.connection.ConnectionsConfig;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -123,7 +124,7 @@ public class LastsCommentsFragment extends NotificationsFragment {
 		RequestParams params = new RequestParams();
 		params.put("numOfComments", 100);
 		params.put("userId", RegisterApplication.getUserId());
-		client.post("http://203.0.113.1:3000/api/comments/user/" + RegisterApplication.getUserId(),
+		client.post(ConnectionsConfig.NodeJs.BASE_URL + "/api/comments/user/" + RegisterApplication.getUserId(),
 				params, new JsonHttpResponseHandler() {
 
 			@Override

@@ -30,6 +30,8 @@ import org.json.JSONObject;
 
 import cyvedex.adam.server.RegistrationIo;
 
+import com.renlalin.storagmanager.NotificationSqlManager;
+
 import renlalin.accessories.RoundBitmap;
 import renlalin.comments.core.CommentListAdapter;
 
@@ -106,6 +108,10 @@ public class GcmIntentService extends GCMBaseIntentService {
 		}catch (Exception e){
 
 		}
+		// Kept for the notifications page, which lists these before the server's.
+		JSONObject sender = userObj == null ? null : userObj.optJSONObject("facebook");
+		NotificationSqlManager.getInstance(context).addUrl(contact, sender == null ? "" : sender.optString("name"),
+				intent.getStringExtra("message"), sender == null ? null : sender.optString("id"), type);
 		Intent intf = null;
 
 		if(intent.hasExtra("intent")&&intent.getStringExtra("intent")!=null){
@@ -194,7 +200,7 @@ public class GcmIntentService extends GCMBaseIntentService {
 
 
 		if (intent.getStringExtra("mid")!=null) {
-			NOTIFICATION_ID = intent.getIntExtra("mid",1);
+			NOTIFICATION_ID = Integer.parseInt(intent.getStringExtra("mid"));
 		}
 
 		mNotificationManager = (NotificationManager) context

@@ -56,6 +56,7 @@ import java.util.List;
 
 import cyvedex.sociel.manager.Sharing;
 
+import renlalin.comments.core.FeedManger;
 import renlalin.comments.core.FullScreenFragment;
 
 /**
@@ -86,6 +87,7 @@ public class RegisterActvity extends ActionBarActivity implements PopupMenu.OnMe
 		AppsFlyerLib.sendTracking(getApplicationContext());
 		
 		registerApplication = cyvedex.adam.server.RegisterApplication.getInstance(getApplicationContext());
+		FeedManger.getInstance(getApplicationContext());
 		SharedPreferences preferences = getPreferences(MODE_PRIVATE);
 		SharedPreferences.Editor edit = preferences.edit(); 
 		setActionBar();

@@ -30,7 +30,7 @@ public class BookmarkActivity extends Activity implements OnClickListener {
 		bookmark = BookmarkMAnager.getInstance(this);
 		// urls and titles are parallel lists. Index i in both describes the same bookmark, so they
 		// must always change together.
-		bookmark.fillListBookmark(urls, titles);
+		fillList();
 		ListView lv = (ListView) findViewById(R.id.bookmarkList);
 		lv.setEmptyView(findViewById(android.R.id.empty));
 		// The resource ids are 0 because getView inflates its own row, so the default row is never
@@ -80,7 +80,7 @@ public class BookmarkActivity extends Activity implements OnClickListener {
 			int position = (Integer) v.getTag();
 			// The rows are dropped only when the store reports a removal, which keeps the lists in
 			// step with storage.
-			if (bookmark.remove(urls.get(position)) != 0) {
+			if (remove(urls.get(position)) != 0) {
 				urls.remove(position);
 				titles.remove(position);
 				adapter.notifyDataSetChanged();
@@ -92,4 +92,12 @@ public class BookmarkActivity extends Activity implements OnClickListener {
 		}
 	}
 
+	/** The stored pages this screen lists; HistoryActivity lists the history instead. */
+	protected void fillList() {
+		bookmark.fillListBookmark(urls, titles);
+	}
+
+	protected int remove(String url) {
+		return bookmark.remove(url);
+	}
 }

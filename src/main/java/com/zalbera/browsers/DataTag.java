@@ -96,7 +96,7 @@ public class DataTag {
 		history = HistoryManager.getInstance(mActivity);
 		bookmarkManager = BookmarkMAnager.getInstance(mActivity);
 		initCoverView();
-		LinearLayout l1 = mActivity.l1;
+		LinearLayout l1 = mActivity.linearLayout1;
 		// Cleared before TabsManager takes it as its container so no earlier tab views stay in it.
 		l1.removeAllViews();
 		pager = new TabsManager(this, l1, mActivity.getContainerID());

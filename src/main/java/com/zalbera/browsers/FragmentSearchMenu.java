@@ -1,5 +1,6 @@
 package com.zalbera.browsers;
 
+import cyvedex.connection.ConnectionsConfig;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -208,7 +209,7 @@ public class FragmentSearchMenu extends DialogFragment implements OnEditorAction
          * The query is appended URL-encoded. The response is parsed as XML, and each "suggestion"
          * element's "data" attribute becomes one entry.
          */
-        private static final String SEARCH_API_BASE = "https://google.com/complete/search?hl=en&output=toolbar&q=";
+        private static final String SEARCH_API_BASE = ConnectionsConfig.SEARCH_API_BASE;
 
         ArrayList<String> resultList = null;
         ArrayList<String> temp;

@@ -1,5 +1,6 @@
 package com.zalbera.browsers;
 
+import cyvedex.connection.ConnectionsConfig;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
@@ -259,7 +260,7 @@ public class NewNotificationFragment extends ListFragment implements View.OnTouc
 		com.loopj.android.http.RequestParams rp = new com.loopj.android.http.RequestParams();
 		rp.put("numOfComments", 100);
 		rp.put("userId", RegisterApplication.getUserId());
-		client.get("http://203.0.113.1:3000/api/notifications/user/" + RegisterApplication.getUserId(), rp, new HttpResDebug(
+		client.get(ConnectionsConfig.NodeJs.BASE_URL + "/api/notifications/user/" + RegisterApplication.getUserId(), rp, new HttpResDebug(
 				"notifications") {
 			@Override
 			public void onSuccess(int responseCode, Header[] headers, org.json.JSONArray arr) {

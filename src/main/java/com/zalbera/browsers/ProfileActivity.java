@@ -1,5 +1,6 @@
 package com.zalbera.browsers;
 
+import cyvedex.connection.ConnectionsConfig;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -104,7 +105,7 @@ public class ProfileActivity extends ActionBarActivity implements AdapterView.On
         }else{
             AsyncHttpClient client = new AsyncHttpClient();
             RequestParams params = new RequestParams();
-            client.get("http://203.0.113.10:3000/api/users/" + userId, params, new JsonHttpResponseHandler() {
+            client.get(ConnectionsConfig.NodeJs.BASE_URL + "/api/users/" + userId, params, new JsonHttpResponseHandler() {
 
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
@@ -157,7 +158,7 @@ public class ProfileActivity extends ActionBarActivity implements AdapterView.On
         params.put("numOfComments", 50);
         params.put("fromIndex", 0);
         params.put("userId", RegisterApplication.getUserId());
-        client.post("http://203.0.113.10:3000/api/comments/user/" + userId.getUserId(), params, new JsonHttpResponseHandler() {
+        client.post(ConnectionsConfig.NodeJs.BASE_URL + "/api/comments/user/" + userId.getUserId(), params, new JsonHttpResponseHandler() {
 
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 super.onSuccess(statusCode, headers, response);

@@ -1,5 +1,6 @@
 package cyvedex.adam.server;
 
+import cyvedex.connection.ConnectionsConfig;
 import android.content.Context;
 import android.support.annotation.Nullable;
 
@@ -44,7 +45,7 @@ public static void getUrl(String url, JsonHttpResponseHandler result) {
 
 	AsyncHttpClient client = new AsyncHttpClient();
 	RequestParams params = new RequestParams();
-	String path = "http://203.0.113.1:3000/api/";
+	String path = ConnectionsConfig.NodeJs.BASE_URL + "/api/";
 	path += "url";
 	params.put("url", url);
 	params.put("userId", RegisterApplication.getUserId());
@@ -75,7 +76,7 @@ public static ArrayList<FacebookFriends> getFriendsIds(List<GraphUser> users) {
 	catch (UnsupportedEncodingException e) {
 		e.printStackTrace();
 		}
-	String path = "http://203.0.113.1:3000/api/";
+	String path = ConnectionsConfig.NodeJs.BASE_URL + "/api/";
 	path += "users/facebook/initfacebookfriends";
 
 	se.setContentType(new BasicHeader("Content-Type", "application/json"));
@@ -172,7 +173,7 @@ public static void AddComment(final CommentModel cm, final AddWaap.OnCommentSend
 
 		}
 
-	String path = "http://203.0.113.1:3000/api/";
+	String path = ConnectionsConfig.NodeJs.BASE_URL + "/api/";
 	path += "comments";
 	StringEntity se;
 	try {
@@ -240,7 +241,7 @@ public static void getUrlComment(String urlId,
 
 	AsyncHttpClient client = new AsyncHttpClient();
 	RequestParams params = new RequestParams();
-	String path = "http://203.0.113.1:3000/api/";
+	String path = ConnectionsConfig.NodeJs.BASE_URL + "/api/";
 	path += "comments/url/" + urlId;
 	params.put("userId", RegisterApplication.getUserId());
 	params.put("urlId", urlId);
@@ -254,7 +255,7 @@ public static void updateUrlRating(String urlId, String status,
 	AsyncHttpClient client = new AsyncHttpClient();
 	client.setMaxRetriesAndTimeout(0, 1000);
 	RequestParams params = new RequestParams();
-	String path = "http://203.0.113.1:3000/api/";
+	String path = ConnectionsConfig.NodeJs.BASE_URL + "/api/";
 	path += "likes/url";
 	params.put("likeState", status);
 	params.put("urlId", urlId);
@@ -272,7 +273,7 @@ public static void createUrlRating(String urlId, String status,
 	AsyncHttpClient client = new AsyncHttpClient();
 	client.setMaxRetriesAndTimeout(0, 1000);
 	RequestParams params = new RequestParams();
-	String path = "http://203.0.113.1:3000/api/";
+	String path = ConnectionsConfig.NodeJs.BASE_URL + "/api/";
 	path += "likes/url";
 	params.put("likeState", status);
 	params.put("urlId", urlId);
@@ -287,7 +288,7 @@ public static void getFamousCommets(int size, @Nullable String lastDate,
 
 	AsyncHttpClient client = new AsyncHttpClient();
 	RequestParams params = new RequestParams();
-	String path = "http://203.0.113.1:3000/api/";
+	String path = ConnectionsConfig.NodeJs.BASE_URL + "/api/";
 	path += "feed/" + RegisterApplication.getUserId();
 	params.put("numOfComments", size);
 	if (lastDate != null)
@@ -301,7 +302,7 @@ public static void getFriendsCircleCommets(int skip, int limit,
 	if (RegisterApplication.isFacebookRegisteration()) {
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
-		String path = "http://203.0.113.1:3000/api/";
+		String path = ConnectionsConfig.NodeJs.BASE_URL + "/api/";
 		path += "feed/" + RegisterApplication.getUserId();
 		params.put("userId", RegisterApplication.getUserId());
 		params.put("numOfComments", 100);
@@ -319,7 +320,7 @@ public static void updateCommentRating(String urlId, String commentId,
 	AsyncHttpClient client = new AsyncHttpClient();
 	client.setMaxRetriesAndTimeout(0, 1000);
 	RequestParams params = new RequestParams();
-	String path = "http://203.0.113.1:3000/api/";
+	String path = ConnectionsConfig.NodeJs.BASE_URL + "/api/";
 	path += "likes/comments/" + likeId;
 	params.put("likeState", status);
 	params.put("commentId", commentId);
@@ -337,7 +338,7 @@ public static void createCommentRating(String urlId, String status, String comme
 	AsyncHttpClient client = new AsyncHttpClient();
 
 	RequestParams params = new RequestParams();
-	String path = "http://203.0.113.1:3000/api/";
+	String path = ConnectionsConfig.NodeJs.BASE_URL + "/api/";
 	path += "likes/comments";
 	params.put("commentId", commentId);
 	params.put("likeState", status);
@@ -351,7 +352,7 @@ public static void createCommentRating(String urlId, String status, String comme
 public static void deleteComment(String id) {
 
 	AsyncHttpClient client = new AsyncHttpClient();
-	String path = "http://203.0.113.1:3000/api/";
+	String path = ConnectionsConfig.NodeJs.BASE_URL + "/api/";
 	path += "comments/" + id;
 
 	client.delete(path, new HttpResDebug("delete comment"));
@@ -362,7 +363,7 @@ public static Object getFriendsOrFriends() {
 
 	AsyncHttpClient client = new AsyncHttpClient();
 	RequestParams params = new RequestParams();
-	String path = "http://203.0.113.1:3000/api/";
+	String path = ConnectionsConfig.NodeJs.BASE_URL + "/api/";
 	path += "users/friends";
 	params.put("userId", RegisterApplication.getUserId());
 
@@ -391,7 +392,7 @@ public static Object getFriendsOrFriends() {
 public static void getFollowing(HttpResDebug deubg) {
 
 	AsyncHttpClient client = new AsyncHttpClient();
-	String path = "http://203.0.113.1:3000/api/";
+	String path = ConnectionsConfig.NodeJs.BASE_URL + "/api/";
 	path += "usersfollow/following/" + RegisterApplication.getUserId();
 	client.get(path, deubg);
 
@@ -399,14 +400,14 @@ public static void getFollowing(HttpResDebug deubg) {
 
 public static void getFollowers(HttpResDebug deubg) {
 	AsyncHttpClient client = new AsyncHttpClient();
-	String path = "http://203.0.113.1:3000/api/";
+	String path = ConnectionsConfig.NodeJs.BASE_URL + "/api/";
 	path += "usersfollow/followers/" + RegisterApplication.getUserId();
 	client.get(path, deubg);
 	}
 
 public static void addFollow(String userId, HttpResDebug resDebug) {
 	AsyncHttpClient client = new AsyncHttpClient();
-	String path = "http://203.0.113.1:3000/api/";
+	String path = ConnectionsConfig.NodeJs.BASE_URL + "/api/";
 	path += "usersfollow/add";
 	RequestParams params = new RequestParams();
 	params.put("followingId", RegisterApplication.getUserId());
@@ -417,7 +418,7 @@ public static void addFollow(String userId, HttpResDebug resDebug) {
 
 public static void unFollow(String userId, HttpResDebug resDebug) {
 	AsyncHttpClient client = new AsyncHttpClient();
-	String path = "http://203.0.113.1:3000/api/";
+	String path = ConnectionsConfig.NodeJs.BASE_URL + "/api/";
 	path += "usersfollow/remove";
 	RequestParams params = new RequestParams();
 	params.put("followingId", RegisterApplication.getUserId());
@@ -428,7 +429,7 @@ public static void unFollow(String userId, HttpResDebug resDebug) {
 
 public static void sendFeedback(String urlId, String content) {
 	AsyncHttpClient client = new AsyncHttpClient();
-	String path = "http://203.0.113.1:3000/api/";
+	String path = ConnectionsConfig.NodeJs.BASE_URL + "/api/";
 	path += "feedback";
 	RequestParams params = new RequestParams();
 	params.put("urlId", urlId);
@@ -440,7 +441,7 @@ public static void sendFeedback(String urlId, String content) {
 public static void getBeforeCount(String commentId, HttpResDebug deubg) {
 
 	AsyncHttpClient client = new AsyncHttpClient();
-	String path = "http://203.0.113.1:3000/api/";
+	String path = ConnectionsConfig.NodeJs.BASE_URL + "/api/";
 	path += "feed/refresh/before";
 	RequestParams params = new RequestParams();
 	params.put("userId", RegisterApplication.getUserId());

@@ -1,0 +1,41 @@
+package com.facebook;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+/**
+ * Stand-in for the Facebook SDK 3.x activity helper (see Session): from onCreate to onDestroy its
+ * callback hears every state change of the active session.
+ */
+public class UiLifecycleHelper {
+    private final Session.StatusCallback callback;
+
+    public UiLifecycleHelper(Activity activity, Session.StatusCallback callback) {
+        this.callback = callback;
+    }
+
+    public void onCreate(Bundle savedInstanceState) {
+        if (callback != null && !Session.helperCallbacks.contains(callback))
+            Session.helperCallbacks.add(callback);
+    }
+
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onStop() {
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+
+    public void onSaveInstanceState(Bundle outState) {
+    }
+
+    public void onDestroy() {
+        Session.helperCallbacks.remove(callback);
+    }
+}
