@@ -53,8 +53,14 @@ public final class AppState {
     private AppState() {
     }
 
-    /** Forgets the singletons of an earlier test, so each test starts as a fresh install. */
+    /**
+     * Forgets the singletons of an earlier test, so each test starts as a fresh install, and gives
+     * the installed package the signature that a device reports and Robolectric leaves out.
+     */
     public static void reset() throws Exception {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new android.content.pm.Signature[] {new android.content.pm.Signature("308201")};
         for (String[] entry : SINGLETONS) {
             Class<?> c = Class.forName(entry[0]);
             for (int i = 1; i < entry.length; i++) {

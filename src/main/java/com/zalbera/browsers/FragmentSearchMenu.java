@@ -145,10 +145,11 @@ public class FragmentSearchMenu extends DialogFragment implements OnEditorAction
         search.setOnKeyListener(new OnKeyListener() {
             @Override
             public boolean onKey(View view, int i, KeyEvent keyEvent) {
-                // The key action is not checked, so both the down and up events of Enter reach
-                // onUrlSelected. Returning true consumes the key.
+                // Only the down event of Enter selects the text. Returning true consumes both
+                // events of the key.
                 if (KeyEvent.KEYCODE_ENTER == i) {
-                    listener.onUrlSelected(search.getText().toString());
+                    if (keyEvent.getAction() == KeyEvent.ACTION_DOWN)
+                        listener.onUrlSelected(search.getText().toString());
                     return true;
                 }
                 return false;
@@ -267,7 +268,6 @@ public class FragmentSearchMenu extends DialogFragment implements OnEditorAction
                         case XmlPullParser.START_TAG:
                             tag = pars.getName();
                             if (tag.equals("suggestion")) {
-                                pars.next();
                                 resultList.add(pars.getAttributeValue(null, "data"));
                             }
                             break;

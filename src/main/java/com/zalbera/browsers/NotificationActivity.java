@@ -349,7 +349,7 @@ public class NotificationActivity extends ActionBarActivity implements AdapterVi
 					@Override
 					public void onAddClicked(View v) {
 						 Intent i = new Intent(getApplicationContext(),MainActivity.class);
-                         i.putExtra("splash url","http:/google.co.il" );
+                         i.putExtra("splash url","http://google.co.il" );
                          startActivity(i);
                    
                          fragment.dismiss();
