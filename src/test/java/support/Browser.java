@@ -1,0 +1,50 @@
+package support;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.zalbera.browsers.DataTag;
+import com.zalbera.browsers.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Opens the browser as the system would, and plays the WebView's part in a page load. */
+public final class Browser {
+
+    private Browser() {
+    }
+
+    /**
+     * The app's start (the launcher's home screen, with the push registration run as the device
+     * would), then MainActivity on a URL as the home screen opens it, its options menu built.
+     */
+    public static ActivityController<MainActivity> open(String url) throws Exception {
+        Robolectric.buildActivity(com.user.manager.RegisterActvity.class).setup();
+        com.google.android.gcm.GcmHost.runStartedServices();
+        idle();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("splash url", url);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        idle();
+        return controller;
+    }
+
+    /** The WebView's callbacks for a load of what the current tab was asked to load. */
+    public static WebView load() {
+        WebView web = DataTag.getCurrentTab().getWebView();
+        String url = web.getUrl();
+        shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        idle();
+        return web;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
