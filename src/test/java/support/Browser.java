@@ -44,6 +44,22 @@ public final class Browser {
         return web;
     }
 
+    /** Opens the overflow menu from its button and taps the row with the given id. */
+    public static void menu(MainActivity activity, int itemId) {
+        activity.findViewById(com.zalbera.browsers.R.id.button2).performClick();
+        android.widget.ListView list = (android.widget.ListView) shadowOf(RuntimeEnvironment.getApplication())
+                .getLatestPopupWindow().getContentView().findViewById(com.zalbera.browsers.R.id.listView);
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
+            android.view.View row = list.getAdapter().getView(i, null, list);
+            if (row.getId() == itemId) {
+                list.performItemClick(row, i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu row " + itemId);
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
