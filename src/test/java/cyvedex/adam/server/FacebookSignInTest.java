@@ -1,0 +1,56 @@
+package cyvedex.adam.server;
+
+import com.renlalin.storagmanager.FriendsForPushManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
+import cyvedex.sociel.manager.FacebookFriends;
+import support.AppState;
+import support.Accounts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class FacebookSignInTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppState.reset();
+        System.setProperty("facebook.id", "100");
+        System.setProperty("facebook.first_name", "Dana");
+        System.setProperty("facebook.last_name", "Levi");
+        System.setProperty("facebook.friends", "200:Ann Lee,300:Not On App");
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("facebook.friends");
+    }
+
+    @Test
+    public void connectingRegistersTheFacebookUserAndSyncsFriendsWhoUseTheApp() throws Exception {
+        String ann = Accounts.otherUser("200", "Ann Lee");
+        Accounts.signIn();
+        String userId = RegisterApplication.getUserId();
+        assertEquals("Dana", RegisterApplication.getUser().name);
+        assertEquals("100", RegisterApplication.getFacebookUserId());
+        assertTrue(RegisterApplication.isFacebookRegisteration());
+        // the server's answer is now the app's user id
+        assertEquals(userId, new org.json.JSONObject(Accounts.call("users/facebook/login",
+                "{\"id\":\"100\",\"name\":\"x\"}", "application/json")).getString("_id"));
+
+        ArrayList<FacebookFriends> friends = FriendsForPushManager.getFriends(RuntimeEnvironment.getApplication());
+        assertEquals(1, friends.size());
+        assertEquals(ann, friends.get(0).getUserId());
+        assertNotEquals(ann, userId);
+    }
+}
