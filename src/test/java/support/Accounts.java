@@ -42,9 +42,8 @@ public final class Accounts {
     public static String otherUser(String facebookId, String name) throws Exception {
         String id = new JSONObject(call("users", "regId=other-" + facebookId, "application/x-www-form-urlencoded"))
                 .getString("_id");
-        call("users/facebook/login", new JSONObject().put("userId", id).put("id", facebookId).put("name", name)
-                .put("accessToken", "t").toString(), "application/json");
-        return id;
+        return new JSONObject(call("users/facebook/login", new JSONObject().put("userId", id).put("id", facebookId)
+                .put("name", name).put("accessToken", "t").toString(), "application/json")).getString("_id");
     }
 
     public static String call(String path, String body, String type) throws Exception {

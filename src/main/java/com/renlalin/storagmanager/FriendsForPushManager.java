@@ -79,7 +79,7 @@ public class FriendsForPushManager {
                 ContentValues values = new ContentValues();
                 values.put("time", new Date().getTime());
                 for (String id_friend : sends) {
-                    sq.update(FriendsNotificationHelper.TABLE_NAME, values, "_id=?", new String[]{id_friend});
+                    sq.update(FriendsNotificationHelper.TABLE_NAME, values, "friend_user_id=?", new String[]{id_friend});
                 }
             }
             closeDatabase();

@@ -124,7 +124,7 @@ public class AddWaapActivity extends FragmentActivity implements
 				serModel = (CommentModel) intent
 						.getSerializableExtra("comment");
 				User user = new User();
-				user.userId = serModel.getUrlId();
+				user.userId = serModel.getUserId();
 				// Appending "" turns the id into a String, so a null id becomes "null".
 				user.facebookId = serModel.getFacebookId() + "";
 				user.name = serModel.getMemberName();

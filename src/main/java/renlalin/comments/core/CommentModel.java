@@ -305,19 +305,19 @@ public class CommentModel implements Serializable{
 	
 	
 	public void addUser(User user) {
-		if (user.userId != RegisterApplication.getUserId()) {
+		if (user.userId == null || !user.userId.equals(RegisterApplication.getUserId())) {
 			if (shareds== null) {
 				shareds = new ArrayList<User>();
 				sharedBuilder = new StringBuilder();
 			}
 			
 			shareds.add(user);
-			// The separator goes before each name, so the text begins with ", ". The check is only
-			// on the builder's current length.
+			// The separator goes before each name, so the text begins with ", ". Names stop being
+			// listed once the text reaches 35 characters.
 			if (sharedBuilder.length()<35) {
 				sharedBuilder.append(", ");
+				sharedBuilder.append(user.name);
 			}
-			sharedBuilder.append(user.name);
 		}
 	}
 
