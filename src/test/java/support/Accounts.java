@@ -47,9 +47,13 @@ public final class Accounts {
     }
 
     public static String call(String path, String body, String type) throws Exception {
+        return call("POST", path, body, type);
+    }
+
+    public static String call(String method, String path, String body, String type) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("comments.server") + "/api/" + path)
                 .openConnection();
-        c.setRequestMethod("POST");
+        c.setRequestMethod(method);
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", type);
         try (OutputStream out = c.getOutputStream()) {

@@ -97,7 +97,7 @@ public final class AppState {
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
+                // the main thread must stay uninterrupted: the sandbox reads classes through it
             }
         }
     }

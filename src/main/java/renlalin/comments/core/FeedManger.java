@@ -258,6 +258,10 @@ public class FeedManger {
 	 */
 	private synchronized void setTrendingList(ArrayList<CommentModel> list,
 			boolean add, boolean b) {
+		// A page past the end of the feed adds nothing; telling the listeners anyway made the hot
+		// list ask for the next page again at once, without end.
+		if (add && list.isEmpty())
+			return;
 		if (add)
 			trendingComments.addAll(list);
 		else
