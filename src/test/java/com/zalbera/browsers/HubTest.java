@@ -123,6 +123,7 @@ public class HubTest {
 
     @Test
     public void theHotFeedShowsRecentCommentsOpensTheirPageAndFollowsAuthors() throws Exception {
+        Pages.comment(page + "/older", ann, "older take", null);
         Pages.comment(page, ann, "hot take", null);
         NotificationActivity hub = hub(null);
         AppState.idleUntil(() -> list(hub, 1).getAdapter().getCount() > 0);
@@ -136,6 +137,9 @@ public class HubTest {
 
         View follow = row(list, 0).findViewById(R.id.follow_image);
         follow.performClick();
+        // every row of the author follows along
+        assertTrue(((CommentModel) list.getAdapter().getItem(0)).isFollowing());
+        assertTrue(((CommentModel) list.getAdapter().getItem(1)).isFollowing());
         AppState.idleUntil(() -> !RegisterApplication.getUser().following.isEmpty());
         assertEquals(ann, RegisterApplication.getUser().following.get(0).userId);
     }
