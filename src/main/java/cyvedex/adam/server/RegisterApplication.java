@@ -90,6 +90,9 @@ public class RegisterApplication {
      */
     private RegisterApplication(Context applicationContex) {
         context = applicationContex;
+        // Published before checkIsFirst: with a stored reg id it registers synchronously, and the
+        // answer is handed to getInstance(null).
+        instance = this;
         prefernces = context
                 .getSharedPreferences(SharedPreferencesNames.SHARED_FILE_NAME,
                         Context.MODE_PRIVATE);

@@ -19,10 +19,11 @@ public final class GcmHost {
     private GcmHost() {
     }
 
-    /** Runs every recorded start of a GCMBaseIntentService; returns how many ran. */
+    /** Delivers pending broadcasts, then runs every recorded start of a GCMBaseIntentService; returns how many ran. */
     @SuppressWarnings("unchecked")
     public static int runStartedServices() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         int ran = 0;
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
             Class<?> type = Class.forName(intent.getComponent().getClassName());
@@ -41,7 +42,6 @@ public final class GcmHost {
         Intent intent = new Intent(GCMRegistrar.ACTION_RECEIVE).setPackage(RuntimeEnvironment.getApplication().getPackageName());
         intent.putExtras(extras);
         RuntimeEnvironment.getApplication().sendBroadcast(intent);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
         runStartedServices();
     }
 }
