@@ -53,4 +53,20 @@ public class FacebookSignInTest {
         assertEquals(ann, friends.get(0).getUserId());
         assertNotEquals(ann, userId);
     }
+
+    @Test
+    public void aUserWhoIsNotConnectedIsAskedToConnectBeforeCommenting() throws Exception {
+        com.zalbera.browsers.MainActivity browser = support.Browser.open("http://example.com").get();
+        browser.findViewById(com.zalbera.browsers.R.id.tvSlayderAddcomment).performClick();
+        ((android.widget.TextView) browser.findViewById(com.zalbera.browsers.R.id.editAddComment)).setText("hi");
+        browser.findViewById(com.zalbera.browsers.R.id.send_waap_slayder).performClick();
+        support.Browser.idle();
+        com.zalbera.browsers.LoginFragmentSecond ask = (com.zalbera.browsers.LoginFragmentSecond)
+                browser.getSupportFragmentManager().findFragmentByTag("face");
+        ((android.app.AlertDialog) ask.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        support.Browser.idle();
+        android.content.Intent home = org.robolectric.Shadows.shadowOf(browser).getNextStartedActivity();
+        assertEquals(com.user.manager.RegisterActvity.class.getName(), home.getComponent().getClassName());
+        assertTrue(home.hasExtra("main_activity"));
+    }
 }
