@@ -28,16 +28,12 @@ public class Request {
     }
 
     private final Session session;
-    private final String graphPath;
-    private final Bundle parameters;
     private final Callback callback;
     private GraphUserCallback userCallback;
     private GraphUserListCallback listCallback;
 
     public Request(Session session, String graphPath, Bundle parameters, HttpMethod method, Callback callback) {
         this.session = session;
-        this.graphPath = graphPath;
-        this.parameters = parameters == null ? new Bundle() : parameters;
         this.callback = callback;
     }
 
@@ -54,7 +50,7 @@ public class Request {
     }
 
     public Response executeAndWait() {
-        Response response = new Response(graphPath, parameters);
+        Response response = new Response();
         boolean signedIn = session != null && session.isOpened();
         if (userCallback != null)
             userCallback.onCompleted(signedIn ? Session.me() : null, response);

@@ -67,6 +67,10 @@ public class RegistrationTest {
     @Test
     public void laterStartsUseTheStoredUserAndReadItsLikeCount() throws Exception {
         String me = start();
+        // the first start's own requests answer first, the like count among them
+        AppState.idleUntil(() -> reportsFrom(me) == 1);
+        long settled = System.currentTimeMillis() + 500;
+        AppState.idleUntil(() -> System.currentTimeMillis() > settled);
         String ann = Accounts.otherUser("200", "Ann Lee");
         String comment = Pages.comment("http://example.com/liked", me, "like me", null);
         Accounts.call("likes/comments", "commentId=" + comment + "&likeState=like&userId=" + ann,
