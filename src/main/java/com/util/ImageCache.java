@@ -8,11 +8,9 @@ import android.util.LruCache;
 public class ImageCache {
 
 	public static class ImageCacheParams {
-		final String uniqueName;
 		int memCacheSize = 1024 * 1024;
 
 		public ImageCacheParams(Context context, String uniqueName) {
-			this.uniqueName = uniqueName;
 		}
 
 		public void setMemCacheSizePercent(float percent) {

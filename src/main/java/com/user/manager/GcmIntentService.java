@@ -108,7 +108,7 @@ public class GcmIntentService extends GCMBaseIntentService {
 		}catch (Exception e){
 
 		}
-		// Kept for the notifications page, which lists these before the server's.
+		// Kept for the notifications page, which lists these after the server's.
 		JSONObject sender = userObj == null ? null : userObj.optJSONObject("facebook");
 		NotificationSqlManager.getInstance(context).addUrl(contact, sender == null ? "" : sender.optString("name"),
 				intent.getStringExtra("message"), sender == null ? null : sender.optString("id"), type);
