@@ -6,11 +6,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
 import com.google.android.gcm.GcmHost;
@@ -29,6 +27,7 @@ import java.io.FileOutputStream;
 
 import cyvedex.adam.server.RegisterApplication;
 import support.AppState;
+import support.Browser;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,13 +54,7 @@ public class RunApp {
         System.out.println("registered user id: " + RegisterApplication.getUserId());
         show("home", home);
 
-        home.findViewById(R.id.tvUrlAddress).performClick();
-        idle();
-        AutoCompleteTextView search = (AutoCompleteTextView) home.getSupportFragmentManager()
-                .findFragmentByTag("menu").getView().findViewById(R.id.urlSearchAutocomplete);
-        search.setText(input);
-        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        Browser.enter(Browser.urlBar(home, "menu"), input);
         Intent open = shadowOf(home).getNextStartedActivity();
 
         MainActivity browser = Robolectric.buildActivity(MainActivity.class, open).setup().get();

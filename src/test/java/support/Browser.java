@@ -60,6 +60,22 @@ public final class Browser {
         throw new AssertionError("no menu row " + itemId);
     }
 
+    /** Taps the screen's URL bar and returns the field of the search dialog it opens (shown under tag). */
+    public static android.widget.AutoCompleteTextView urlBar(android.support.v4.app.FragmentActivity screen, String tag) {
+        screen.findViewById(com.zalbera.browsers.R.id.tvUrlAddress).performClick();
+        idle();
+        return (android.widget.AutoCompleteTextView) screen.getSupportFragmentManager().findFragmentByTag(tag).getView()
+                .findViewById(com.zalbera.browsers.R.id.urlSearchAutocomplete);
+    }
+
+    /** Types the text and presses Enter, down and up, as a keyboard does. */
+    public static void enter(android.widget.AutoCompleteTextView field, String text) {
+        field.setText(text);
+        field.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+        field.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_ENTER));
+        idle();
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -1,8 +1,6 @@
 package com.user.manager;
 
 import android.content.Intent;
-import android.view.KeyEvent;
-import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
 import com.google.android.gcm.GcmHost;
@@ -20,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import cyvedex.adam.server.RegisterApplication;
 import renlalin.comments.core.FeedManger;
 import support.AppState;
+import support.Browser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,13 +45,7 @@ public class StartTest {
         assertFalse(userId.isEmpty());
         assertNotNull(home.findViewById(R.id.facebookPage));
 
-        home.findViewById(R.id.tvUrlAddress).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        AutoCompleteTextView search = (AutoCompleteTextView) home.getSupportFragmentManager()
-                .findFragmentByTag("menu").getView().findViewById(R.id.urlSearchAutocomplete);
-        search.setText("example.com");
-        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        Browser.enter(Browser.urlBar(home, "menu"), "example.com");
 
         Intent open = shadowOf(home).getNextStartedActivity();
         assertEquals("example.com", open.getStringExtra(RegisterActvity.KEY_INTENT_SEARCH));

@@ -34,26 +34,16 @@ public class BrowserJobsTest {
     }
 
     private AutoCompleteTextView openUrlBar() {
-        activity.findViewById(R.id.tvUrlAddress).performClick();
-        Browser.idle();
-        return (AutoCompleteTextView) activity.getSupportFragmentManager().findFragmentByTag("a").getView()
-                .findViewById(R.id.urlSearchAutocomplete);
-    }
-
-    private static void enter(AutoCompleteTextView field, String text) {
-        field.setText(text);
-        field.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
-        field.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_ENTER));
-        Browser.idle();
+        return Browser.urlBar(activity, "a");
     }
 
     @Test
     public void urlBarLoadsAddressesAndSearchesAndRecordsSearchesOnce() throws Exception {
         activity = Browser.open("http://example.com").get();
-        enter(openUrlBar(), "news.example.com");
+        Browser.enter(openUrlBar(), "news.example.com");
         assertEquals("http://news.example.com", DataTag.getCurrentTab().getWebView().getUrl());
 
-        enter(openUrlBar(), "kittens");
+        Browser.enter(openUrlBar(), "kittens");
         assertTrue(DataTag.getCurrentTab().getWebView().getUrl().endsWith("kittens"));
         // one row, visited once: the up event of Enter no longer records the search again
         android.database.Cursor search = activity.openOrCreateDatabase("HistoryS", 0, null)

@@ -88,12 +88,7 @@ public class HubTest {
         strip.getChildAt(2).performClick();
         assertEquals(2, pager(hub).getCurrentItem());
 
-        hub.findViewById(R.id.tvUrlAddress).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        android.widget.AutoCompleteTextView search = (android.widget.AutoCompleteTextView) hub.getSupportFragmentManager()
-                .findFragmentByTag("menu").getView().findViewById(R.id.urlSearchAutocomplete);
-        search.setText("kittens");
-        search.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+        support.Browser.enter(support.Browser.urlBar(hub, "menu"), "kittens");
         assertEquals("kittens", shadowOf(hub).getNextStartedActivity().getStringExtra("splash search"));
 
         android.support.v7.widget.PopupMenu menu = new android.support.v7.widget.PopupMenu(hub, strip);
