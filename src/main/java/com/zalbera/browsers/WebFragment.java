@@ -23,7 +23,6 @@ public class WebFragment extends Fragment {
 	public boolean isLoad;
 	private TabControl control;
 	private LinearLayout tabLayout;
-	private UiWebView webView;
 	private State state = State.created;
 
 	public void setControl(TabControl control) {
@@ -32,7 +31,6 @@ public class WebFragment extends Fragment {
 
 	public void setWebviewLayout(LinearLayout tabLayout, UiWebView webView) {
 		this.tabLayout = tabLayout;
-		this.webView = webView;
 	}
 
 	public void setState(State state) {
