@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 
 /**
- * Stand-in for the Facebook SDK 3.x activity helper (see Session): from onCreate to onDestroy its
- * callback hears every state change of the active session.
+ * Stand-in for the Facebook SDK 3.x activity helper (see Session): while its activity is resumed
+ * (onResume to onPause) its callback hears every state change of the active session.
  */
 public class UiLifecycleHelper {
     private final Session.StatusCallback callback;
@@ -16,14 +16,15 @@ public class UiLifecycleHelper {
     }
 
     public void onCreate(Bundle savedInstanceState) {
+    }
+
+    public void onResume() {
         if (callback != null && !Session.helperCallbacks.contains(callback))
             Session.helperCallbacks.add(callback);
     }
 
-    public void onResume() {
-    }
-
     public void onPause() {
+        Session.helperCallbacks.remove(callback);
     }
 
     public void onStop() {
@@ -36,6 +37,5 @@ public class UiLifecycleHelper {
     }
 
     public void onDestroy() {
-        Session.helperCallbacks.remove(callback);
     }
 }

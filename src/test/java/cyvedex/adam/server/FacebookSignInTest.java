@@ -16,6 +16,7 @@ import support.AppState;
 import support.Accounts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -56,7 +57,10 @@ public class FacebookSignInTest {
 
     @Test
     public void aUserWhoIsNotConnectedIsAskedToConnectBeforeCommenting() throws Exception {
-        com.zalbera.browsers.MainActivity browser = support.Browser.open("http://example.com").get();
+        String ann = Accounts.otherUser("200", "Ann Lee");
+        org.robolectric.android.controller.ActivityController<com.zalbera.browsers.MainActivity> opened =
+                support.Browser.open("http://example.com");
+        com.zalbera.browsers.MainActivity browser = opened.get();
         browser.findViewById(com.zalbera.browsers.R.id.tvSlayderAddcomment).performClick();
         ((android.widget.TextView) browser.findViewById(com.zalbera.browsers.R.id.editAddComment)).setText("hi");
         browser.findViewById(com.zalbera.browsers.R.id.send_waap_slayder).performClick();
@@ -68,5 +72,18 @@ public class FacebookSignInTest {
         android.content.Intent home = org.robolectric.Shadows.shadowOf(browser).getNextStartedActivity();
         assertEquals(com.user.manager.RegisterActvity.class.getName(), home.getComponent().getClassName());
         assertTrue(home.hasExtra("main_activity"));
+
+        // connecting there, with the browser stopped behind it, syncs and stores the friend once
+        opened.pause().stop();
+        org.robolectric.Robolectric.buildActivity(com.user.manager.RegisterActvity.class, home).setup().get()
+                .findViewById(com.zalbera.browsers.R.id.connect_facebook).performClick();
+        long settled = System.currentTimeMillis() + 2000; // time for a second sync, had one started
+        AppState.idleUntil(() -> RegisterApplication.isFacebookFriendsUpdate() && System.currentTimeMillis() > settled);
+        ArrayList<FacebookFriends> friends = FriendsForPushManager.getFriends(RuntimeEnvironment.getApplication());
+        assertEquals(1, friends.size());
+        assertEquals(ann, friends.get(0).getUserId());
+        java.lang.reflect.Field browserFacebook = browser.getClass().getDeclaredField("registerFacebook");
+        browserFacebook.setAccessible(true);
+        assertFalse(((RegisterFacebook) browserFacebook.get(browser)).isCallback);
     }
 }
