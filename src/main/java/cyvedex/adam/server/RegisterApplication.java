@@ -24,6 +24,8 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import renlalin.comments.core.FeedManger;
+
 /**
  * Process-wide registration state. It holds one shared User and mirrors flags kept in the
  * "register_shared" preferences file. Obtain it through getInstance.
@@ -462,6 +464,9 @@ public class RegisterApplication {
 
             ;
         });
+        // The feed waits for a user id before its first download (FeedManger.setupFeedInBack).
+        if (FeedManger.getInstance(null) != null)
+            FeedManger.getInstance(null).update(false);
     }
 
     public static String getUserId() {

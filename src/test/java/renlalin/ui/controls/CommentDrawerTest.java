@@ -136,7 +136,7 @@ public class CommentDrawerTest {
         assertEquals("replying to myself", reply.getCommentContent());
         assertEquals(first, reply.getParentId());
 
-        FeedManger.getInstance(null).update(true);
+        // the first start's registration loaded the feed of recent comments
         AppState.idleUntil(() -> !FeedManger.getInstance(null).getTrending().isEmpty());
         MainActivity.mData.addMorePage("http://example.com/quiet", true, false);
         Browser.load();
