@@ -11,6 +11,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.SyncHttpClient;
 import com.zalbera.browsers.DataTag;
+import com.cyvedex.mywapp.LastsCommentsFragment;
 import com.renlalin.storagmanager.MyWappManager;
 
 import cz.msebera.android.httpclient.Header;
@@ -196,6 +197,7 @@ public static void AddComment(final CommentModel cm, final AddWaap.OnCommentSend
 			model.setCommentURL(url);
 
 			MyWappManager.getInstance(context).addComment(model, null);
+			LastsCommentsFragment.setNeedUpdate(true);
 
 			}
 

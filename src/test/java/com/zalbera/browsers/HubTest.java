@@ -176,5 +176,17 @@ public class HubTest {
         Intent followers = shadowOf(hub).getNextStartedActivity();
         assertEquals(FollowActivity.class.getName(), followers.getComponent().getClassName());
         assertTrue(followers.getBooleanExtra("show_followers", false));
+
+        // a comment written in the browser afterwards is listed when My wapps opens again
+        MainActivity browser = support.Browser.open(page + "/later").get();
+        support.Browser.load();
+        AppState.idleUntil(() -> DataTag.getCurrentPageData().getUrlId() != null);
+        ((SlidingDrawer) browser.findViewById(R.id.slider)).open();
+        browser.findViewById(R.id.tvSlayderAddcomment).performClick();
+        ((TextView) browser.findViewById(R.id.editAddComment)).setText("written later");
+        browser.findViewById(R.id.send_waap_slayder).performClick();
+        AppState.idleUntil(() -> !com.renlalin.storagmanager.MyWappManager.getInstance(browser).getModel().isEmpty());
+        NotificationActivity again = hub("show_profile");
+        AppState.idleUntil(() -> list(again, 2).getAdapter().getCount() == 2);
     }
 }
