@@ -76,6 +76,13 @@ public final class Browser {
         idle();
     }
 
+    /** Taps the drawer's comment prompt, types the text and taps send. */
+    public static void comment(MainActivity activity, String text) {
+        activity.findViewById(com.zalbera.browsers.R.id.tvSlayderAddcomment).performClick();
+        ((android.widget.TextView) activity.findViewById(com.zalbera.browsers.R.id.editAddComment)).setText(text);
+        activity.findViewById(com.zalbera.browsers.R.id.send_waap_slayder).performClick();
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

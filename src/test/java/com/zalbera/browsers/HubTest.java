@@ -182,9 +182,7 @@ public class HubTest {
         support.Browser.load();
         AppState.idleUntil(() -> DataTag.getCurrentPageData().getUrlId() != null);
         ((SlidingDrawer) browser.findViewById(R.id.slider)).open();
-        browser.findViewById(R.id.tvSlayderAddcomment).performClick();
-        ((TextView) browser.findViewById(R.id.editAddComment)).setText("written later");
-        browser.findViewById(R.id.send_waap_slayder).performClick();
+        support.Browser.comment(browser, "written later");
         AppState.idleUntil(() -> !com.renlalin.storagmanager.MyWappManager.getInstance(browser).getModel().isEmpty());
         NotificationActivity again = hub("show_profile");
         AppState.idleUntil(() -> list(again, 2).getAdapter().getCount() == 2);

@@ -61,9 +61,7 @@ public class FacebookSignInTest {
         org.robolectric.android.controller.ActivityController<com.zalbera.browsers.MainActivity> opened =
                 support.Browser.open("http://example.com");
         com.zalbera.browsers.MainActivity browser = opened.get();
-        browser.findViewById(com.zalbera.browsers.R.id.tvSlayderAddcomment).performClick();
-        ((android.widget.TextView) browser.findViewById(com.zalbera.browsers.R.id.editAddComment)).setText("hi");
-        browser.findViewById(com.zalbera.browsers.R.id.send_waap_slayder).performClick();
+        support.Browser.comment(browser, "hi");
         support.Browser.idle();
         com.zalbera.browsers.LoginFragmentSecond ask = (com.zalbera.browsers.LoginFragmentSecond)
                 browser.getSupportFragmentManager().findFragmentByTag("face");

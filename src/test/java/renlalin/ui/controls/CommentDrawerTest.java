@@ -160,9 +160,7 @@ public class CommentDrawerTest {
         ((CheckBox) annRow.findViewById(R.id.checkBox1)).performClick();
         activity.findViewById(R.id.share_facebook).performClick();
 
-        activity.findViewById(R.id.tvSlayderAddcomment).performClick();
-        ((TextView) activity.findViewById(R.id.editAddComment)).setText("what a story");
-        activity.findViewById(R.id.send_waap_slayder).performClick();
+        Browser.comment(activity, "what a story");
         AppState.idleUntil(() -> comments().getCount() == 1);
         assertEquals("what a story", ((CommentModel) comments().getItem(0)).getCommentContent());
 
@@ -233,9 +231,7 @@ public class CommentDrawerTest {
     @Test
     public void anOwnCommentIsSharedAsAnImage() throws Exception {
         openDrawerOn(PAGE);
-        activity.findViewById(R.id.tvSlayderAddcomment).performClick();
-        ((TextView) activity.findViewById(R.id.editAddComment)).setText("look at this");
-        activity.findViewById(R.id.send_waap_slayder).performClick();
+        Browser.comment(activity, "look at this");
         View prompt = activity.findViewById(R.id.image_popup_share);
         assertEquals(View.VISIBLE, prompt.getVisibility());
         prompt.performClick();
