@@ -42,6 +42,7 @@ public class BookmarkMAnager
             lastvisitColomUrl = ti.getColumnIndex(HistoryHelper.LAST_VISIT_NAME);
             urlUrl = ti.getColumnIndex(HistoryHelper.urlName);
             titleUrl = ti.getColumnIndex(HistoryHelper.titleNAme);
+            ti.close();
         } catch (Exception e)
         {
         }
@@ -81,6 +82,7 @@ public class BookmarkMAnager
                 values.put(HistoryHelper.titleNAme, title);
                 db.insert(URL_TABLE_NAME, null, values);
             }
+            cursor.close();
 
         } catch (Exception e)
         {
@@ -102,6 +104,7 @@ public class BookmarkMAnager
             {
                 isBookmark = true;
             }
+            cursor.close();
         } catch (Exception e)
         {
           
@@ -133,6 +136,7 @@ public class BookmarkMAnager
                         
                     } while (c.moveToNext()&&counter<50);
                 }
+                c.close();
             } catch (Exception e)
             {
             }

@@ -57,7 +57,7 @@ public class FriendsForPushManager {
         try {
             SQLiteDatabase sq = getWritable(context);
             if (userName != null && userId != null) {
-                sq.execSQL("INSERT INTO " + FriendsNotificationHelper.TABLE_NAME + " VALUES(?,?)",
+                sq.execSQL("INSERT INTO " + FriendsNotificationHelper.TABLE_NAME + "(friend_user_id, friend_name) VALUES(?,?)",
                         new Object[]{userId, userName});
             }
             closeDatabase();
@@ -129,8 +129,9 @@ public class FriendsForPushManager {
         SQLiteDatabase db = getWritable(context);
 
         for (FacebookFriends facebookFriends : friends) {
-            db.delete(FriendsNotificationHelper.TABLE_NAME, "friend_face_id?=", new String[]{facebookFriends.getFaceId()});
+            db.delete(FriendsNotificationHelper.TABLE_NAME, "friend_face_id=?", new String[]{facebookFriends.getFaceId()});
         }
+        closeDatabase();
     }
 
     /**
@@ -162,6 +163,7 @@ public class FriendsForPushManager {
                         values.put("friend_url_image", friend.getImageUrl());
                         sq.insert(FriendsNotificationHelper.TABLE_NAME, null, values);
                     }
+                    cu.close();
                 } catch (Exception e) {
                     return oReturn;
                 }
@@ -195,6 +197,9 @@ public class FriendsForPushManager {
                         oldFriends.add(friend.getFaceId());
                     }
 
+                    // The list is refreshed here, so friends missing from the refreshed list are
+                    // deleted and the inserted rows come from it.
+                    RegisterFacebook.updateListFriends(ses);
                     for (FacebookFriends friend : RegisterFacebook.usersIds) {
                         int index = oldFriends.indexOf(friend.getFaceId());
                         if (index != -1) {
@@ -204,9 +209,6 @@ public class FriendsForPushManager {
                     }
                     deleteFriends(context, deletePush);
 
-                    // The list is refreshed before addFriends so the inserted rows come from the
-                    // refreshed list.
-                    RegisterFacebook.updateListFriends(ses);
                     addFriends(context, RegisterFacebook.usersIds, true);
 
                     app.onUpdateFacebookFriends();

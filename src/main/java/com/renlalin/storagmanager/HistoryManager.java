@@ -55,11 +55,13 @@ public class HistoryManager
             lastvisitColomUrl = ti.getColumnIndex(HistoryHelper.LAST_VISIT_NAME);
             urlUrl = ti.getColumnIndex(HistoryHelper.urlName);
             titleUrl = ti.getColumnIndex(HistoryHelper.titleNAme);
+            ti.close();
 
             ti = db.rawQuery("SELECT * FROM " + SEARCH_TABLE_NAME, null);
             visitColumSearch = ti.getColumnIndex(HistoryHelper.VISIT_COUNT_NAME);
             lastvisitColomSearch = ti.getColumnIndex(HistoryHelper.LAST_VISIT_NAME);
             wordsSearch = ti.getColumnIndex("words");
+            ti.close();
 
         } catch (Exception e)
         {
@@ -103,6 +105,7 @@ public class HistoryManager
 
                 }
 
+                cursor.close();
                 // After each add, going over 300 rows deletes every row that shares the smallest
                 // last_visit_time. With 301 rows and a single oldest row, 300 remain; rows tied on
                 // that time are all removed.
@@ -114,6 +117,7 @@ public class HistoryManager
                     long os= db.delete(URL_TABLE_NAME, "last_visit_time = (SELECT Min(last_visit_time) FROM " + URL_TABLE_NAME + ")", null);
                     System.out.println(os);
                 }
+                cursor.close();
 
             } catch (Exception e)
             {
@@ -154,6 +158,7 @@ public class HistoryManager
                         + "(words, visit_count, last_visit_time) VALUES(?,0, ?)",
                         new Object[]{String.valueOf(words), new Date().getTime()});
             }
+            cursor.close();
             cursor = db.rawQuery("SELECT * FROM " + SEARCH_TABLE_NAME, null);
 
             // Going over 300 rows removes all rows that share the oldest last_visit_time.
@@ -162,6 +167,7 @@ public class HistoryManager
                 cursor.moveToLast();
                 db.delete(SEARCH_TABLE_NAME, "last_visit_time = (SELECT Min(last_visit_time) FROM " + SEARCH_TABLE_NAME + ")", null);
             }
+            cursor.close();
 
         } catch (Exception e)
         {
@@ -191,6 +197,7 @@ public class HistoryManager
                         
                     } while (c.moveToNext()&&counter<50);
                 }
+                c.close();
             } catch (Exception e)
             {
             }

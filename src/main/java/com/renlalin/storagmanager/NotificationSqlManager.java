@@ -49,6 +49,7 @@ public class NotificationSqlManager {
 			titleNoti = c1.getColumnIndex("title");
 			messageNoti = c1.getColumnIndex("message");
 			message_text = c1.getColumnIndex("message_text");
+			c1.close();
 		
 			
 
@@ -78,6 +79,7 @@ public class NotificationSqlManager {
 						long count = cus.getInt(lastvisitColomNoti);
 						long nrDeleted = db.delete(NOTIF_TABLE_NAME, "last_visit_time = (SELECT Min(last_visit_time) FROM notifications)", null);
 					}
+					cus.close();
 					
 				
 				
@@ -110,6 +112,7 @@ public class NotificationSqlManager {
 					
 
 			}
+			c.close();
 
 			
 		}
@@ -154,6 +157,7 @@ public class NotificationSqlManager {
 					
 
 			}
+			c.close();
 		} catch (Exception e) {
 			System.out.println(e);
 		}

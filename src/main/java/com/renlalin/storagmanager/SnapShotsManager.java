@@ -75,10 +75,12 @@ public class SnapShotsManager {
 					webs.add(wPage);
 					
 				} while (cursor.moveToNext()) ;
+				cursor.close();
 				closeDatabase();
 				if(webs.size()>0){
 					return webs;}
 			}
+		cursor.close();
 		closeDatabase();
 		return null;
 	}
@@ -130,6 +132,7 @@ public class SnapShotsManager {
 		}catch(Exception ex){
 			
 		}
+		closeDatabase();
 	}
 	/**
 	 * Returns the first page with state 1. If none has it, the first row is marked current and
@@ -145,6 +148,9 @@ public class SnapShotsManager {
 				wp.setState(cursor.getInt(cursor.getColumnIndex("state"))>0?true:false, null);
 				wp.setTitle(cursor.getString(cursor.getColumnIndex("url_name")));
 				wp.setUuid(UUID.fromString(cursor.getString(cursor.getColumnIndex("muuid"))));
+				wp.setId(cursor.getInt(cursor.getColumnIndex("_id")));
+				cursor.close();
+				closeDatabase();
 				return wp;
 				
 			}else{
@@ -159,9 +165,14 @@ public class SnapShotsManager {
 					wp.setUrl(cursorN.getString(cursorN.getColumnIndex("murl")));
 					wp.setState(true, null);
 					wp.setTitle(cursorN.getString(cursorN.getColumnIndex("url_name")));
+					wp.setId(cursorN.getInt(cursorN.getColumnIndex("_id")));
+					cursorN.close();
+					cursor.close();
+					closeDatabase();
 					return wp;
 				}
-				
+				cursorN.close();
+				cursor.close();
 			}
 		}catch(Exception ex){ex.printStackTrace();}
 		closeDatabase();
@@ -213,6 +224,7 @@ public class SnapShotsManager {
 				values.put("state",webPage.isState());
 				database.update(SnapShotsHelper.TABLE_NAME, values,"_id=?", new String[]{""+cursor.getInt(cursor.getColumnIndex("_id"))});
 			}
+			cursor.close();
 			
 		}
 		closeDatabase();

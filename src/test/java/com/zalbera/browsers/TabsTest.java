@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.renlalin.storagmanager.SnapShotsManager;
 import com.user.manager.RegisterActvity;
 
 import renlalin.basewebview.TabControl;
@@ -126,5 +127,12 @@ public class TabsTest {
         activity = Robolectric.buildActivity(MainActivity.class, restore).setup().get();
         assertEquals("2", counter());
         assertEquals("http://example.com", DataTag.getCurrentTab().getWebView().getUrl());
+
+        // the stored current page, renamed, is updated in its own row
+        int pages = SnapShotsManager.getPages(activity).size();
+        WebPage current = SnapShotsManager.getCurrentPage(activity);
+        current.setTitle("Renamed");
+        SnapShotsManager.updatePage(activity, current);
+        assertEquals(pages, SnapShotsManager.getPages(activity).size());
     }
 }

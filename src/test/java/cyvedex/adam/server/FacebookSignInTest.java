@@ -18,6 +18,7 @@ import support.Accounts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +54,14 @@ public class FacebookSignInTest {
         assertEquals(1, friends.size());
         assertEquals(ann, friends.get(0).getUserId());
         assertNotEquals(ann, userId);
+
+        // Ann leaves the friend list: the next sync deletes her row; a friend added alone is stored
+        System.setProperty("facebook.friends", "300:Not On App");
+        FriendsForPushManager.updateFriendsList(RuntimeEnvironment.getApplication());
+        AppState.idleUntil(RegisterApplication::isFacebookFriendsUpdate);
+        assertNull(FriendsForPushManager.getFriends(RuntimeEnvironment.getApplication()));
+        assertTrue(FriendsForPushManager.addFriend(RuntimeEnvironment.getApplication(), "Bob", "u9"));
+        assertEquals("u9", FriendsForPushManager.getFriends(RuntimeEnvironment.getApplication()).get(0).getUserId());
     }
 
     @Test
