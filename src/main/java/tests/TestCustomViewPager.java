@@ -14,7 +14,7 @@ import java.util.Iterator;
 import renlalin.basewebview.TabControl;
 
 public class TestCustomViewPager {
-	private static ArrayList<TabControl> list = new ArrayList<>();
+	private ArrayList<TabControl> list = new ArrayList<>();
 DataTag mData;
 FragmentManager manager;
 int containerId;

@@ -70,10 +70,12 @@ public class FullScreenFragment extends DialogFragment
 			int vw = anchore.getWidth();
 			int vh = anchore.getHeight();
 
+			ViewGroup group = (ViewGroup)getView();
+			if (mr != null)
+				group.removeView(mr);
 			mr = new MyRelative(getActivity(), vx, vy, vw, vh, circle, inner);
 			mr.setOnGotItLisener(listener);
 			mr.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
-			ViewGroup group = (ViewGroup)getView();
 			group.addView(mr);
 			mr.setText(txt);
 			mr.startAnimation();

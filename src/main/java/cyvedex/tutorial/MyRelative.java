@@ -185,7 +185,7 @@ public class MyRelative extends RelativeLayout {
 				// discarded here.
 				params.setMargins(0, 0, 0, viewH + 10);
 			} else {
-				params.setMargins(0, 0, 0, viewY + viewH + windowHeight);
+				params.setMargins(0, 0, 0, windowHeight - viewY);
 			}
 		} else {
 			params.addRule(RelativeLayout.ALIGN_PARENT_TOP);

@@ -59,10 +59,11 @@ public class CustomPopupMenu implements View.OnClickListener, AdapterView.OnItem
 		if(nextButton != null) {
 			nextButton.setAlpha(is ? 1f:  0.4f);
 			nextButton.setClickable(is);
-			// Passing false detaches the click listener, and passing true later does not reattach
-			// it.
+			// Passing false detaches the click listener, and passing true reattaches it.
 			if(is == false){
 				nextButton.setOnClickListener(null);
+			} else {
+				nextButton.setOnClickListener(this);
 			}
 		}
 	}
@@ -176,7 +177,8 @@ public class CustomPopupMenu implements View.OnClickListener, AdapterView.OnItem
 		try {
 			XmlPullParserFactory pullParserFactory = XmlPullParserFactory.newInstance();
 			XmlPullParser parser = pullParserFactory.newPullParser();
-			parser.setInput(new InputStreamReader(context.getResources().openRawResource(R.raw.custom_menu)));
+			InputStreamReader reader = new InputStreamReader(context.getResources().openRawResource(R.raw.custom_menu));
+			parser.setInput(reader);
 			Item item = null;
 			
 			while((parser.next()) != XmlPullParser.END_DOCUMENT){
@@ -208,6 +210,7 @@ public class CustomPopupMenu implements View.OnClickListener, AdapterView.OnItem
 				if(item != null && item.title != null && !item.title.isEmpty() && item.id != 0) list.add(item);
 				item = null;
 			}
+			reader.close();
 			
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();

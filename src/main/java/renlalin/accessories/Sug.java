@@ -38,6 +38,11 @@ public class Sug extends ArrayAdapter<String> {
 
 	}
 
+	@Override
+	public Filter getFilter() {
+		return filter;
+	}
+
 	private class MyFilter extends Filter {
 
 		private static final String LOG_TAG = "My Array";
@@ -68,7 +73,9 @@ public class Sug extends ArrayAdapter<String> {
 				
 				sugeesion.clear();
 				googleList= aoutoArray(constraint.toString());
-				history.getCount();
+				sugeesion.addAll(googleList);
+				if (history != null)
+					history.getCount();
 
 				result.values = sugeesion;
 				result.count = sugeesion.size();
@@ -135,7 +142,6 @@ public class Sug extends ArrayAdapter<String> {
 				}
 				if (eventType == XmlPullParser.START_TAG
 						&& pars.getName().equals("suggestion")) {
-					pars.next();
 					resultList.add(pars.getAttributeValue(null, "data"));
 				}
 

@@ -192,7 +192,8 @@ public class AddWaapActivity extends FragmentActivity implements
 					CommentModel cm = new CommentModel();
 					cm.setMemberName(com.user.manager.User.string.USER_NAME + " "
 							+ com.user.manager.User.string.USER_LAST_NAME);
-					cm.setUrlId(DataTag.getCurrentPageData().getUrlId());
+					if (DataTag.getCurrentPageData() != null)
+						cm.setUrlId(DataTag.getCurrentPageData().getUrlId());
 					cm.setCommentURL(DataTag.getCurrentUrl());
 					// The same UUID is given to DataTag and to the send, so the send callback
 					// matches this comment.
@@ -233,7 +234,8 @@ public class AddWaapActivity extends FragmentActivity implements
 					ReplayCmmentModel cm = new ReplayCmmentModel();
 					cm.setMemberName(com.user.manager.User.string.USER_NAME + " "
 							+ com.user.manager.User.string.USER_LAST_NAME);
-					cm.setUrlId(DataTag.getCurrentPageData().getUrlId());
+					if (DataTag.getCurrentPageData() != null)
+						cm.setUrlId(DataTag.getCurrentPageData().getUrlId());
 					UUID muuid = UUID.randomUUID();
 					AddWaap.OnCommentSend commentSend = DataTag
 							.sendingComment(muuid);

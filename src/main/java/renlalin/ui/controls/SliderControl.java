@@ -281,8 +281,9 @@ public class SliderControl {
 						// tying the send listener to this comment.
 						UUID mUUid = UUID.randomUUID();
 
-						comment.setUrlId(DataTag.getCurrentPageData()
-								.getUrlId());
+						if (DataTag.getCurrentPageData() != null)
+							comment.setUrlId(DataTag.getCurrentPageData()
+									.getUrlId());
 						AddWaap.OnCommentSend commentSend = DataTag
 								.sendingComment(mUUid);
 						// When friends were picked in the popup, they are passed along and their
