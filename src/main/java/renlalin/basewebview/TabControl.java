@@ -35,8 +35,8 @@ import com.zalbera.browsers.WebPage;
 import cz.msebera.android.httpclient.Header;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -252,8 +252,10 @@ public class TabControl implements AddWaap.OnCommentSend {
                 if (bitmap != null) {
                     File file = new File(mContext.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "f" + webPage.getUuid() + ".jpg");
                     try {
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 80, new FileOutputStream(file));
-                    } catch (FileNotFoundException e) {
+                        FileOutputStream out = new FileOutputStream(file);
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+                        out.close();
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }

@@ -1,5 +1,7 @@
 package renlalin.basewebview;
 
+import android.net.Uri;
+
 public class URLCreator {
     public enum UrlFormat {
         simple, search, wohost
@@ -8,7 +10,7 @@ public class URLCreator {
     public static String getSImpleUrlOrGoogleSearch(String Url) {
         switch (getFormat(Url)) {
             case search:
-                Url = "http://www.google.com/search?q=" + Url;
+                Url = "http://www.google.com/search?q=" + Uri.encode(Url);
                 break;
             case wohost:
                 Url = "http://" + Url;

@@ -2,6 +2,7 @@ package renlalin.basewebview;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.Message;
 import android.util.AttributeSet;
@@ -55,7 +56,7 @@ public class UiWebView extends WebView {
 		settings.setLoadWithOverviewMode(true);
 		
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
-			this.setWebContentsDebuggingEnabled(true);
+			this.setWebContentsDebuggingEnabled((getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
 	    this.getSettings().setAppCacheEnabled(true); 
 	    this.getSettings().setAppCachePath(this.getContext().getFilesDir().getPath());
@@ -119,6 +120,9 @@ public class UiWebView extends WebView {
 			// The gesture counts as starting at the top only if the page is within 2 px of it.
 			if (this.getScrollY() < 2) {
 				startTopScroll = true;
+				refresh = false;
+			} else {
+				startTopScroll = false;
 				refresh = false;
 			}
 		} else if (event.getAction() == MotionEvent.ACTION_MOVE) {

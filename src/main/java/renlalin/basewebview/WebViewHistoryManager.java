@@ -57,8 +57,8 @@ public class WebViewHistoryManager {
 	
 	public synchronized WebHistoryItem previus(){
 		WebHistoryItem i = null;
-			// Decrements current even when no item is returned.
-			if(--current >= 0 && list.size() > current){
+			// Decrements current, never below 0, even when no item is returned.
+			if(current > 0 && list.size() > --current){
 				i =  list.get(current);
 			}
 			else{

@@ -14,6 +14,7 @@ public class URLCreatorTest {
         assertEquals("http://walla.co.il", URLCreator.getSImpleUrlOrGoogleSearch("walla.co.il"));
         assertEquals("http://bbc.co.uk", URLCreator.getSImpleUrlOrGoogleSearch("bbc.co.uk"));
         assertEquals("http://www.google.com/search?q=kittens", URLCreator.getSImpleUrlOrGoogleSearch("kittens"));
+        assertEquals("http://www.google.com/search?q=cats%20%26%20dogs%231%2B", URLCreator.getSImpleUrlOrGoogleSearch("cats & dogs#1+"));
         assertEquals(URLCreator.UrlFormat.search, URLCreator.getFormat("example.org"));
     }
 }

@@ -3,6 +3,7 @@ package com.zalbera.browsers;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.ActionBar;
@@ -498,7 +499,7 @@ public class DataTag {
 		}
 		if (url != null)
 			tab.loadUrl(url);
-		// Inserted right after the current tab.
+		// Inserted right after the current tab when opened from it; otherwise appended last.
 		pager.Add(tab, positionViewNow + 1);
 		if (isOpened)
 			showPageNum(positionViewNow + 1);
@@ -643,7 +644,8 @@ public class DataTag {
 					addMorePage(url, true, false);
 				else
 					showPageNum(tab);
-			}
+			} else
+				addMorePage(URLCreator.getSImpleUrlOrGoogleSearch(url), true, false);
 		} else {
 			tab = pager.getPositionUrl(url);
 			if (tab == -1)
@@ -684,7 +686,7 @@ public class DataTag {
 			String url = intent.getStringExtra("splash search");
 
 			int tab;
-			if (url.startsWith("http://")) {
+			if (url.startsWith("http://") || url.startsWith("https://")) {
 				tab = pager.getPositionUrl(url);
 				if (tab == -1)
 					addMorePage(url, true, false);
@@ -702,7 +704,7 @@ public class DataTag {
 
 			} else {
 				// Other search text always opens a new tab; no existing tab is looked up.
-				addMorePage("http://www.google.com/search?q=" + url, true,
+				addMorePage("http://www.google.com/search?q=" + Uri.encode(url), true,
 						false);
 			}
 		} else if (intent.hasExtra("number_show")) {

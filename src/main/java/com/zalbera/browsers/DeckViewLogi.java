@@ -50,10 +50,10 @@ public class DeckViewLogi extends DialogFragment implements OnClickListener {
     View view;
 
     /**
-     * Inflates the deck into root rather than showing a dialog. The tab counter dismisses the
-     * fragment, and the add button is forwarded to the callback.
+     * Inflates the deck into root rather than showing a dialog. The tab counter removes the deck
+     * from root and tells the callback, and the add button is forwarded to the callback.
      */
-    public void  show(FrameLayout root) {
+    public void  show(final FrameLayout root) {
         this.view = LayoutInflater.from(root.getContext()).inflate(R.layout.deck_layout, null);
 
         deckView = (DeckView<MyClass>) view.findViewById(R.id.deck2);
@@ -69,7 +69,8 @@ public class DeckViewLogi extends DialogFragment implements OnClickListener {
         textCounter.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                dismiss();
+                root.removeView(DeckViewLogi.this.view);
+                callback.dismiss();
             }
         });
         textCounter.setText(String.valueOf(TabsManager.getCount()));

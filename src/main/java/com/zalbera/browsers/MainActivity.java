@@ -38,8 +38,8 @@ import com.user.manager.InitializeApplication;
 import com.user.manager.RegisterActvity;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -144,13 +144,13 @@ public class MainActivity extends AppCompatActivity implements SliderControl.OnS
 			addPage = true;
 		} else if (intent.hasExtra("splash search")) {
 			String temp = intent.getStringExtra("splash search");
-			if (temp.startsWith("http://"))
+			if (temp.startsWith("http://") || temp.startsWith("https://"))
 				defaultUrl = temp;
 			else {
 				if (temp.endsWith(".com") || temp.endsWith(".co.il") || temp.endsWith("co.uk"))
 					defaultUrl = "http://" + temp;
 				else
-					defaultUrl = "http://www.google.com/search?q=" + temp;
+					defaultUrl = "http://www.google.com/search?q=" + Uri.encode(temp);
 			}
 			addPage = true;
 
@@ -400,13 +400,13 @@ public class MainActivity extends AppCompatActivity implements SliderControl.OnS
 				// With no feedback field the method returns without dismissing the dialog.
 				if (editText == null)
 					return;
-				// Errors while sending are ignored, and the confirmation toast appears either way.
+				// The confirmation toast appears only when the feedback could be sent.
 				CommentsServer.sendFeedback(DataTag.getCurrentTab().getPageData().getUrlId(), editText.getText()
 						.toString());
+				Toast.makeText(this, R.string.feedback_sent, Toast.LENGTH_LONG).show();
 
 			} catch (Exception e) {
 			}
-			Toast.makeText(this, R.string.feedback_sent, Toast.LENGTH_LONG).show();
 			dialog.dismiss();
 			break;
 		case DialogInterface.BUTTON_NEGATIVE:
@@ -657,9 +657,10 @@ public class MainActivity extends AppCompatActivity implements SliderControl.OnS
 					+ System.currentTimeMillis() + ".png");
 			fOutputStream = new FileOutputStream(file);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOutputStream);
+			fOutputStream.close();
 			uri = Uri.parse("file://" + file.getAbsolutePath());
 			sharefacebook.putExtra(Intent.EXTRA_STREAM, uri);
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		startActivity(sharefacebook);

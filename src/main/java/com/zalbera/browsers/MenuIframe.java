@@ -146,8 +146,10 @@ public class MenuIframe implements CustomPopupMenu.OnDismissListener {
 					views.add(viewItem);
 				}
 				// Delete thumbnails that no longer belong to an open tab
-				File[] files = v.getContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles();
+				File pictures = v.getContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+				File[] files = pictures == null ? null : pictures.listFiles();
 
+				if (files != null)
 				for (File file : files) {
 					if (file.getName().startsWith("f") && !name.contains(file.getName())) {
 						file.delete();
@@ -343,7 +345,7 @@ public class MenuIframe implements CustomPopupMenu.OnDismissListener {
 				vh.tv = (TextView) view.findViewById(R.id.textView1);
 				vh.b = (ImageView) view.findViewById(R.id.ficon);
 				vh.tv.setText(mList.get(position).title);
-				tv.setSelected(true);
+				vh.tv.setSelected(true);
 
 				if (mList.get(position).icon != null)
 					vh.b.setImageBitmap(mList.get(position).icon);

@@ -112,6 +112,8 @@ public class ProfileActivity extends ActionBarActivity implements AdapterView.On
                     if(ProfileActivity.this.userId == null){
                         ProfileActivity.this.userId = new CommentModel();
                         JSONObject facebook = response.optJSONObject("facebook");
+                        if (facebook == null)
+                            facebook = new JSONObject();
                         ProfileActivity.this.userId.setMemberName(facebook.optString("name"));
                         ProfileActivity.this.userId.setUserId(userId);
                         ProfileActivity.this.userId.setFacebookId(facebook.optLong("id"));
@@ -178,7 +180,7 @@ public class ProfileActivity extends ActionBarActivity implements AdapterView.On
 
                     JSONObject user = ob.optJSONObject("user");
                     item.setMemberName(user.optString("name"));
-                    item.setFacebookId(Long.parseLong(user.optString("facebookId")));
+                    item.setFacebookId(user.optLong("facebookId"));
                     String state = ob.optString("likeState");
                     if (state != null)
                         item.setStatus(state);
@@ -331,12 +333,12 @@ public class ProfileActivity extends ActionBarActivity implements AdapterView.On
         String user = intent.getStringExtra("userId");
         CommentModel newComment = (CommentModel) intent.getSerializableExtra("commentModel");
 
-        if(newComment != null && newComment.getUserId() != null && !newComment.getUserId().equals(userId.getUserId())){
+        if(newComment != null && newComment.getUserId() != null && !newComment.getUserId().equals(userId == null ? null : userId.getUserId())){
             userId = newComment;
             updateViews();
             adapter.clear();
             downloadComments();
-        }else if(user != null && !user.equals(userId.getUserId())){
+        }else if(user != null && !user.equals(userId == null ? null : userId.getUserId())){
             userId = null;
             getUserDetails(user);
         }else{

@@ -134,8 +134,7 @@ public class RecentCommentFragmnet extends NotificationsFragment implements
 								@Override
 								public void onChanged(boolean u) {
 									// Any exception is swallowed, including parseLong failing on a
-									// non-numeric user id. In that case changeCommentToNeedChanges
-									// is skipped too.
+									// non-numeric user id; changeCommentToNeedChanges still runs.
 									try {
 										// only another member's rating changes the mug picture
 										if (finalViewHolder.model
@@ -149,9 +148,9 @@ public class RecentCommentFragmnet extends NotificationsFragment implements
 																	.getMenmberLikeCount(),
 															true);
 										}
-										changeCommentToNeedChanges(finalViewHolder.model);
 									} catch (Exception e) {
 									}
+									changeCommentToNeedChanges(finalViewHolder.model);
 								}
 							});
 

@@ -63,6 +63,10 @@ public class IntentRoutingTest {
         send(new Intent().putExtra("number_show", 9));
         assertEquals(4, tabs());
         assertEquals("http://www.google.com/search?q=kittens", current());
+        send(new Intent().putExtra("splash search", "https://secure.example.com"));
+        assertEquals("https://secure.example.com", current());
+        send(new Intent().putExtra("splash search", "cats & dogs"));
+        assertEquals("http://www.google.com/search?q=cats%20%26%20dogs", current());
     }
 
     @Test
