@@ -145,8 +145,7 @@ public class LastsCommentsFragment extends NotificationsFragment {
 					item.setCommentUnLike(ob.optInt("numOfDislikes"));
 					JSONObject user = ob.optJSONObject("user");
 					item.setMemberName(user.optString("name"));
-					item.setFacebookId(Long.parseLong(user
-							.optString("facebookId")));
+					item.setFacebookId(user.optLong("facebookId"));
 					item.setCommentId(ob.optString("_id"));
 					String state = ob.optString("likeState");
 					if (state != null) {

@@ -101,7 +101,7 @@ public class NotificationsFragment extends Fragment implements View.OnTouchListe
 			if (position == 0) {
 				c = lv.getChildAt(0);
 			}
-			if (position == 0 && (lv.getChildAt(0).getTop()-padding) == 0) {
+			if (position == 0 && c != null && (c.getTop()-padding) == 0) {
 				startScroll = true;
 				downY = event.getY();
 			} else {

@@ -86,18 +86,17 @@ public class GcmIntentService extends GCMBaseIntentService {
 		JSONObject userObj = null;
 		String type = "";
 		boolean override = false;
-		SharedPreferences settings = getSharedPreferences("Notifications", 0);
-		int count = settings.getInt("count",0);
-		SharedPreferences.Editor ed = settings.edit();
-		count++;
-		ed.putInt("count",count).commit();
-
-
 		if (intent.getExtras().containsKey("type")) {
 			type = intent.getExtras().getString("type");
 		}
 		if (type.equals("hidden"))
 			return;
+
+		SharedPreferences settings = getSharedPreferences("Notifications", 0);
+		int count = settings.getInt("count",0);
+		SharedPreferences.Editor ed = settings.edit();
+		count++;
+		ed.putInt("count",count).commit();
 
 		try {
 			userObj = new JSONObject(intent.getExtras().getString("user"));
@@ -277,7 +276,7 @@ public class GcmIntentService extends GCMBaseIntentService {
 					if(curKey.equals("url"))
 						intent.setData(Uri.parse(strVal));
 					// Strings first, then a true boolean, then a non-zero int
-					if(strVal!=null&&!strVal.isEmpty()){
+					if(extraObject.opt(curKey) instanceof String&&!strVal.isEmpty()){
 						intent.putExtra(curKey, extraObject.getString(curKey));
 					}else {
 						boolean boolVal = extraObject.optBoolean(curKey);

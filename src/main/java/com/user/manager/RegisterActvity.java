@@ -96,6 +96,8 @@ public class RegisterActvity extends ActionBarActivity implements PopupMenu.OnMe
 		if (savedInstanceState == null) {
 			mainFragment = new FacebookRegister();
 			getSupportFragmentManager().beginTransaction().add(android.R.id.content, mainFragment).commit();
+		} else {
+			mainFragment = (FacebookRegister) getSupportFragmentManager().findFragmentById(android.R.id.content);
 		}
 		// "count" is only 0 on the very first launch, which shows the tutorial and arms the
 		// search-bar tip through "start".

@@ -236,6 +236,8 @@ public static void AddComment(final CommentModel cm, final AddWaap.OnCommentSend
 			}
 		AddComment(cm, send, code, list, context);
 		}
+	else
+		AddComment(cm, send, code, null, context);
 	}
 
 public static void getUrlComment(String urlId,
@@ -307,9 +309,9 @@ public static void getFriendsCircleCommets(int skip, int limit,
 		String path = ConnectionsConfig.NodeJs.BASE_URL + "/api/";
 		path += "feed/" + RegisterApplication.getUserId();
 		params.put("userId", RegisterApplication.getUserId());
-		params.put("numOfComments", 100);
+		params.put("numOfComments", limit);
 
-		params.put("fromIndex", 0);
+		params.put("fromIndex", skip);
 
 		client.post(path, params, result);
 

@@ -106,8 +106,9 @@ public class RegisterApplication {
         String key = "ver " + ver;
 
         if (prefernces.contains(key)) {
-            firstThisVersion = true;
+            firstThisVersion = false;
         } else {
+            firstThisVersion = true;
             if (ver < 12) {
                 firstThisVersion = false;
             }

@@ -251,7 +251,8 @@ public class RegisterFacebook {
 					public void onCompleted(List<GraphUser> graphUsers,
 							Response response) {
 
-						users = graphUsers;
+						if (graphUsers != null)
+							users = graphUsers;
 
 					}
 				});
@@ -271,6 +272,8 @@ public class RegisterFacebook {
 							public void onCompleted(
 									final List<GraphUser> graphUsers,
 									Response response) {
+								if (graphUsers == null)
+									return;
 								registerApplication.setFriendsCount(graphUsers
 										.size());
 								if (firstLogin) {

@@ -61,9 +61,10 @@ public void setFollowingFromJson(JSONArray following){
 				u.userId = json.optString("_id");
 				u.likeCount = json.optInt("numOfGivenLikeComments");
 				JSONObject facebook = json.optJSONObject("facebook");
-				u.name = facebook.optString("name");
-				u.facebookId = facebook.optString("id"); 
-				
+				if(facebook != null){
+					u.name = facebook.optString("name");
+					u.facebookId = facebook.optString("id"); 
+				}
 				this.following.add(u);
 				}
 				catch(Exception e){}

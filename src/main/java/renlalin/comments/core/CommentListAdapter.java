@@ -25,8 +25,10 @@ import com.zalbera.browsers.ProfileActivity;
 import com.zalbera.browsers.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -45,7 +47,7 @@ public class CommentListAdapter extends ArrayAdapter<CommentModel> {
 	 * Shared across all adapters: picture cache keyed by Facebook id. Entries are added only on
 	 * the UI thread, in onProgressUpdate.
 	 */
-	public static Map<Long, Bitmap> persons = new HashMap<Long, Bitmap>();
+	public static Map<Long, Bitmap> persons = Collections.synchronizedMap(new HashMap<Long, Bitmap>());
 	/** Facebook ids of the persons added to the cache */
 	public static ArrayList<Long> dateTime = new ArrayList<Long>();
 
@@ -122,8 +124,9 @@ public class CommentListAdapter extends ArrayAdapter<CommentModel> {
 							URL imageURL = new URL("https://graph.facebook.com/"
 									+ facebookId + "/picture?type=large");
 
-							bitmap = BitmapFactory.decodeStream(imageURL
-									.openConnection().getInputStream());
+							InputStream in = imageURL.openConnection().getInputStream();
+							bitmap = BitmapFactory.decodeStream(in);
+							in.close();
 							/** Apply circular shape on new bitmap */
 							if (bitmap != null) {
 								bitmap = RoundBitmap.getCircularBitmap(bitmap);
@@ -303,19 +306,18 @@ public class CommentListAdapter extends ArrayAdapter<CommentModel> {
 						public void onChanged(boolean newValue) {
 							try {
 								// The mug is refreshed only for other people's comments. A user id
-								// that doesn't parse as a number throws here, and then both this
-								// step and the rating call are skipped.
+								// that doesn't parse as a number throws here and skips this step
+								// only.
 								if (viewHolder.model.getFacebookId() != Long
 										.parseLong(RegisterApplication
 												.getFacebookUserId())) {
 									viewHolder.setPictureMug(0, viewHolder.model
 											.getMenmberLikeCount(), true);
 								}
-
-								FeedManger.getInstance(null)
-										.onChangeCommentRating(viewHolder.model);
 							} catch (Exception e) {
 							}
+							FeedManger.getInstance(null)
+									.onChangeCommentRating(viewHolder.model);
 						}
 					});
 			viewHolder.person = (ImageView) rview
@@ -415,6 +417,8 @@ public class CommentListAdapter extends ArrayAdapter<CommentModel> {
 		viewHolder.setPictureMug(0, maxLike,false);
 		if (pushTo !=null) {
 			viewHolder.push_to.setText(pushTo);		
+		} else {
+			viewHolder.push_to.setText("");
 		}
 		
 

@@ -56,10 +56,11 @@ public class CommentsProfileAdapter extends CommentListAdapter {
 		holder.rating.setCm(item);
 		holder.rating.UpdateViews();
 		
-		// Only replaced when a bitmap is cached for this id; otherwise a recycled row keeps the
-		// image it already shows.
+		// A recycled row shows this author's cached bitmap, or none when it is not cached.
 		if (persons.containsKey(item.getFacebookId()))
 			holder.person.setImageBitmap(persons.get(item.getFacebookId()));
+		else
+			holder.person.setImageBitmap(null);
 
 		return row;
 	}

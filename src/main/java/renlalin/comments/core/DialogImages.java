@@ -32,7 +32,7 @@ import com.flurry.android.FlurryAgent;
 import com.zalbera.browsers.R;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.FileOutputStream;
 
 /**
@@ -332,9 +332,10 @@ public class DialogImages implements View.OnClickListener {
 					File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "peanut_"+System.currentTimeMillis() +".png");
 					FileOutputStream outputStream = new FileOutputStream(file);
 					bitma.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+					outputStream.close();
 					Uri uri = Uri.parse("file://"+file.getAbsolutePath());
 					sharefacebook.putExtra(Intent.EXTRA_STREAM,uri);
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 

@@ -361,6 +361,7 @@ public class FeedManger {
 			final ObjectInputStream ois = new ObjectInputStream(
 					new FileInputStream(file));
 			final ArrayList<CommentModel> list = (ArrayList<CommentModel>) ois.readObject();
+			ois.close();
 			if (list == null)
 				return;
 			

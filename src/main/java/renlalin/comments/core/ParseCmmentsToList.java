@@ -301,8 +301,7 @@ public class ParseCmmentsToList {
 					user.userId = innerRep.optString("_id");
 					// The reply user is stored only when a facebook name is present.
 					if (innerRep.optJSONObject("facebook") != null
-							&& innerRep.optJSONObject("facebook").optString(
-									"name") != null) {
+							&& innerRep.optJSONObject("facebook").has("name")) {
 						user.name = innerRep.getJSONObject("facebook")
 								.getString("name");
 						comment.setReplyUser(user);
@@ -344,7 +343,7 @@ public class ParseCmmentsToList {
 						user.userId = innerShared.optString("_id");
 						if (innerShared.optJSONObject("facebook") != null
 								&& innerShared.optJSONObject("facebook")
-										.optString("name") != null) {
+										.has("name")) {
 							user.name = innerShared.getJSONObject("facebook")
 									.getString("name");
 							comment.addUser(user);

@@ -16,8 +16,8 @@ import android.widget.ImageView;
 import com.zalbera.browsers.R;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Shows a bitmap in a full-screen dialog. On the share button it renders the container to a PNG in
@@ -72,10 +72,10 @@ public class ShareDialogImage implements View.OnClickListener {
 
 			Bitmap bitmap;
 
-			// The width follows the container and the height comes from rootParams, which must be
-			// set first. ARGB_8888 uses 4 bytes per pixel, so 1080x1920 is about 8.3 MB.
+			// The size follows the container. ARGB_8888 uses 4 bytes per pixel, so 1080x1920 is
+			// about 8.3 MB.
 			bitmap = Bitmap.createBitmap(frameLayout.getWidth(),
-					rootParams.height, Bitmap.Config.ARGB_8888);
+					frameLayout.getHeight(), Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(bitmap);
 			frameLayout.draw(canvas);
 
@@ -93,11 +93,13 @@ public class ShareDialogImage implements View.OnClickListener {
 				FileOutputStream outputStream = new FileOutputStream(file);
 				// PNG is lossless, so the quality argument has no effect.
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+				outputStream.close();
 				uri = Uri.parse("file://" + file.getAbsolutePath());
 				sharefacebook.putExtra(Intent.EXTRA_STREAM, uri);
 
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
+				return;
 			}
 			context.startActivity(sharefacebook);
 		}

@@ -84,6 +84,7 @@ public class PushTest {
     public void hiddenPushesShowNothing() throws Exception {
         GcmHost.push(message("9", "quiet").putExtra("type", "hidden"));
         assertNull(shadowOf(notifications).getNotification(9));
+        assertEquals(0, app.getSharedPreferences("Notifications", 0).getInt("count", 0));
     }
 
     @Test
@@ -114,9 +115,9 @@ public class PushTest {
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(Uri.parse(PAGE), intent.getData());
         assertEquals("x", intent.getStringExtra("name"));
-        assertEquals("true", intent.getStringExtra("flag"));
-        assertEquals("3", intent.getStringExtra("n"));
-        assertEquals("0", intent.getStringExtra("zero"));
+        assertTrue(intent.getBooleanExtra("flag", false));
+        assertEquals(3, intent.getIntExtra("n", 0));
+        assertFalse(intent.hasExtra("zero"));
 
         Intent plain = GcmIntentService.getIntentFromJson(app, new JSONObject().put("class", "no.such.Screen").put("action", "go"));
         assertNull(plain.getComponent());

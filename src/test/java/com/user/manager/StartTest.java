@@ -53,5 +53,9 @@ public class StartTest {
         MainActivity browser = Robolectric.buildActivity(MainActivity.class, open).setup().get();
         assertEquals("http://example.com", MainActivity.mData.getCurrentTab().getWebView().getUrl());
         assertEquals("1", ((TextView) browser.findViewById(R.id.tab_count_tv)).getText().toString());
+
+        // turned, the home screen still connects to Facebook
+        Robolectric.buildActivity(RegisterActvity.class).setup().recreate().get().connectToFacebook();
+        AppState.idleUntil(RegisterApplication::isUpdateServerFacebookRegisteration);
     }
 }

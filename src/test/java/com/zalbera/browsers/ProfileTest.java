@@ -93,10 +93,13 @@ public class ProfileTest {
     @Test
     public void followListsComeFromTheServerAndOpenAProfile() throws Exception {
         String me = RegisterApplication.getUserId();
+        // a user who never connected Facebook is followed too
+        String plain = new org.json.JSONObject(Accounts.call("users", "regId=plain" + tests, "application/x-www-form-urlencoded")).getString("_id");
         Accounts.call("PUT", "usersfollow/add", "followingId=" + me + "&followedId=" + bob, "application/x-www-form-urlencoded");
+        Accounts.call("PUT", "usersfollow/add", "followingId=" + me + "&followedId=" + plain, "application/x-www-form-urlencoded");
         Accounts.call("PUT", "usersfollow/add", "followingId=" + ann + "&followedId=" + me, "application/x-www-form-urlencoded");
         RegisterApplication.getInstance(null).updateFollowers();
-        AppState.idleUntil(() -> follows(bob) && RegisterApplication.getUser().followers.size() == 1);
+        AppState.idleUntil(() -> follows(bob) && follows(plain) && RegisterApplication.getUser().followers.size() == 1);
 
         FollowActivity following = Robolectric.buildActivity(FollowActivity.class,
                 new Intent().putExtra("show_following", true)).setup().get();
@@ -105,6 +108,8 @@ public class ProfileTest {
         ListView rows = (ListView) following.findViewById(android.R.id.list);
         int last = rows.getAdapter().getCount() - 1;
         View row = rows.getAdapter().getView(last, null, rows);
+        if (((TextView) row.findViewById(R.id.textName)).getText().length() == 0) // the user without Facebook
+            row = rows.getAdapter().getView(--last, null, rows);
         assertEquals("Bob Katz", ((TextView) row.findViewById(R.id.textName)).getText().toString());
         rows.performItemClick(row, last, last);
         Intent open = shadowOf(following).getNextStartedActivity();
@@ -116,5 +121,12 @@ public class ProfileTest {
         ListView fans = (ListView) followers.findViewById(android.R.id.list);
         assertEquals("Ann Lee", ((TextView) fans.getAdapter().getView(0, null, fans).findViewById(R.id.textName)).getText().toString());
         assertFalse(followers.isFinishing());
+
+        // a profile whose user is unknown, then asked for the user without Facebook
+        org.robolectric.android.controller.ActivityController<ProfileActivity> unknown =
+                Robolectric.buildActivity(ProfileActivity.class, new Intent().putExtra("userId", "nobody")).setup();
+        unknown.newIntent(new Intent().putExtra("userId", plain));
+        AppState.idleUntil(() -> unknown.get().userId != null);
+        assertEquals(plain, unknown.get().userId.getUserId());
     }
 }

@@ -60,7 +60,10 @@ public class CommentRulesTest {
         JSONObject mine = comment("m", "self42", null)
                 .put("likes", new JSONArray().put(new JSONObject().put("userId", "bob").put("likeState", "like").put("_id", "l0"))
                         .put(new JSONObject().put("userId", "self42").put("likeState", "dislike").put("_id", "l1")))
+                // users whose facebook object has no name are read and not listed
+                .put("repliedToUsers", new JSONArray().put(new JSONObject().put("_id", "zed").put("facebook", new JSONObject())))
                 .put("sharedToUsers", new JSONArray().put(user("self42", "Me Myself")).put(user("ann", "Ann Lee"))
+                        .put(new JSONObject().put("_id", "zed").put("facebook", new JSONObject()))
                         .put(user("cat", "Catherine Zeta-Jones")).put(user("dan", "Daniel Radcliffe"))
                         .put(user("eve", "Eve")));
         CommentModel parsed = ParseCmmentsToList.parseCommentModel(mine, "http://p", "p1");
@@ -71,7 +74,14 @@ public class CommentRulesTest {
         assertEquals(", Ann Lee, Catherine Zeta-Jones, Daniel Radcliffe", parsed.getUsers());
 
         JSONObject others = comment("o", "bob", null).put("sharedToUsers", new JSONArray().put(user("ann", "Ann Lee")));
-        assertNull(ParseCmmentsToList.parseCommentModel(others, "http://p", "p1").getUsers());
+        CommentModel plain = ParseCmmentsToList.parseCommentModel(others, "http://p", "p1");
+        assertNull(plain.getUsers());
+        // a row that showed the names, reused for a comment without any, shows none
+        CommentListAdapter rows = new CommentListAdapter(RuntimeEnvironment.getApplication(),
+                new ArrayList<>(java.util.Arrays.asList(parsed, plain)));
+        android.view.View row = rows.getView(0, null, new android.widget.FrameLayout(RuntimeEnvironment.getApplication()));
+        rows.getView(1, row, null);
+        assertEquals("", ((android.widget.TextView) row.findViewById(com.zalbera.browsers.R.id.tv_push_to)).getText().toString());
         JSONObject toMe = comment("t", "bob", null).put("sharedToUsers", new JSONArray().put(user("self42", "Me")));
         assertNull(ParseCmmentsToList.parseCommentModel(toMe, "http://p", "p1").getUsers());
     }
