@@ -62,6 +62,16 @@ public class ProfileTest {
         assertEquals("Ann Lee", ((TextView) header.findViewById(R.id.textName)).getText().toString());
         assertEquals("1 peanuts", ((TextView) header.findViewById(R.id.peanutsCount)).getText().toString());
         assertEquals("by ann", ((CommentModel) list.getAdapter().getItem(1)).getCommentContent());
+        // a row reused for an author whose picture is not cached shows no picture
+        CommentModel byAnn = (CommentModel) list.getAdapter().getItem(1), unpictured = new CommentModel();
+        renlalin.comments.core.CommentListAdapter.persons.put(byAnn.getFacebookId(),
+                android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888));
+        renlalin.comments.core.CommentsProfileAdapter rows = new renlalin.comments.core.CommentsProfileAdapter(profile,
+                new java.util.ArrayList<>(java.util.Arrays.asList(byAnn, unpictured)));
+        View reused = rows.getView(0, null, list);
+        rows.getView(1, reused, list);
+        assertEquals(null, ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView)
+                reused.findViewById(R.id.personCommentImage)).getDrawable()).getBitmap());
 
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         assertEquals("http://example.com/p", shadowOf(profile).getNextStartedActivity().getStringExtra("splash url"));
