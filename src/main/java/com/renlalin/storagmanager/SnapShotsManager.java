@@ -154,6 +154,7 @@ public class SnapShotsManager {
 				return wp;
 				
 			}else{
+				cursor.close();
 				Cursor cursorN=database.rawQuery("SELECT * FROM "+SnapShotsHelper.TABLE_NAME, null);
 				if(cursorN.moveToFirst()){
 					ContentValues values=new ContentValues();
@@ -167,12 +168,10 @@ public class SnapShotsManager {
 					wp.setTitle(cursorN.getString(cursorN.getColumnIndex("url_name")));
 					wp.setId(cursorN.getInt(cursorN.getColumnIndex("_id")));
 					cursorN.close();
-					cursor.close();
 					closeDatabase();
 					return wp;
 				}
 				cursorN.close();
-				cursor.close();
 			}
 		}catch(Exception ex){ex.printStackTrace();}
 		closeDatabase();

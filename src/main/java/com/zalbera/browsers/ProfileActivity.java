@@ -332,13 +332,14 @@ public class ProfileActivity extends ActionBarActivity implements AdapterView.On
         resetNotifications(intent);
         String user = intent.getStringExtra("userId");
         CommentModel newComment = (CommentModel) intent.getSerializableExtra("commentModel");
+        String shown = userId == null ? null : userId.getUserId();
 
-        if(newComment != null && newComment.getUserId() != null && !newComment.getUserId().equals(userId == null ? null : userId.getUserId())){
+        if(newComment != null && newComment.getUserId() != null && !newComment.getUserId().equals(shown)){
             userId = newComment;
             updateViews();
             adapter.clear();
             downloadComments();
-        }else if(user != null && !user.equals(userId == null ? null : userId.getUserId())){
+        }else if(user != null && !user.equals(shown)){
             userId = null;
             getUserDetails(user);
         }else{
