@@ -167,16 +167,14 @@ public class CommentEditAdapter extends CommentMywappAdapter implements
 		// Clicking the open row collapses it and clears the open state.
 		if (rowView == opened) {
 
-			View view = (LinearLayout) rowView
-					.findViewById(R.id.edit_lasts_layout);
+			View view = rowView.findViewById(R.id.edit_lasts_layout);
 			ExpandListView expandAnimation = new ExpandListView(view, 350,
 					(ListView) parent);
 			view.startAnimation(expandAnimation);
 			openPosition = -1;
 			opened = null;
 		} else {
-			View view = (LinearLayout) rowView
-					.findViewById(R.id.edit_lasts_layout);
+			View view = rowView.findViewById(R.id.edit_lasts_layout);
 			ExpandListView expandAnimation = new ExpandListView(view, 350,
 					(ListView) parent);
 			if (opened != null) {

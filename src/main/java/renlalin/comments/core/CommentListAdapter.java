@@ -49,7 +49,7 @@ public class CommentListAdapter extends ArrayAdapter<CommentModel> {
 	 */
 	public static Map<Long, Bitmap> persons = Collections.synchronizedMap(new HashMap<Long, Bitmap>());
 	/** Facebook ids of the persons added to the cache */
-	public static ArrayList<Long> dateTime = new ArrayList<Long>();
+	public static ArrayList<Long> cachedFacebookIds = new ArrayList<Long>();
 
 	public void refreshPersons() {
 		addPersonseBitmap(new ArrayList<CommentModel>(getArray()));
@@ -186,7 +186,7 @@ public class CommentListAdapter extends ArrayAdapter<CommentModel> {
 
 	private synchronized static void add(long facebookId, Bitmap bitmap) {
 		if (persons.put(facebookId, bitmap) == null) {
-			dateTime.add(facebookId);
+			cachedFacebookIds.add(facebookId);
 		}
 	}
 
@@ -353,11 +353,11 @@ public class CommentListAdapter extends ArrayAdapter<CommentModel> {
 					layout.measure(View.MeasureSpec.makeMeasureSpec(web.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 				    // Without layout() the view has no size and draws nothing onto the canvas.
 				    layout.layout(0, 0, layout.getMeasuredWidth(), layout.getMeasuredHeight());
-					Bitmap b = Bitmap.createBitmap(layout.getMeasuredWidth(), layout.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
-					Canvas c = new Canvas(b);
-			        layout.draw(c);
+					Bitmap bitmapComment = Bitmap.createBitmap(layout.getMeasuredWidth(), layout.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+					Canvas canvas = new Canvas(bitmapComment);
+			        layout.draw(canvas);
 			       
-			        DialogImages dialogImages = new DialogImages(context, layout, bitmapWeb, b);
+			        DialogImages dialogImages = new DialogImages(context, layout, bitmapWeb, bitmapComment);
 			        dialogImages.show(getContext());
 				}
 				
@@ -423,7 +423,7 @@ public class CommentListAdapter extends ArrayAdapter<CommentModel> {
 		
 
 		if (persons.containsKey(array.get(position).getFacebookId())) {
-			if (dateTime.contains((getItem(position).getFacebookId()))) {
+			if (cachedFacebookIds.contains(getItem(position).getFacebookId())) {
 				usePersons(getItem(position).getFacebookId());
 			}
 			viewHolder.person.setImageBitmap(persons.get(array.get(position)
@@ -513,7 +513,7 @@ public class CommentListAdapter extends ArrayAdapter<CommentModel> {
 			int maxLike = model.getMenmberLikeCount();
 			viewHolder.setPictureMug(0, maxLike,false);
 			if (persons.containsKey(model.getFacebookId())) {
-				if (dateTime.contains((model.getFacebookId()))) {
+				if (cachedFacebookIds.contains(model.getFacebookId())) {
 					usePersons(model.getFacebookId());
 				}
 				viewHolder.person.setImageBitmap(persons.get(model.getFacebookId()));

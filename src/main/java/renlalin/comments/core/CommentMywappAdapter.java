@@ -89,8 +89,6 @@ public class CommentMywappAdapter extends CommentListAdapter {
 		viewHolder.name.setText(getItem(position).getMemberName());
 		viewHolder.textdate.setText(model.getCommentDate());
 
-		model.getCommentURL();
-
 		
 		if (persons.containsKey(model.getFacebookId())) {				
 			viewHolder.person.setImageBitmap(persons.get(model.getFacebookId()));

@@ -116,10 +116,10 @@ public class DialogImages implements View.OnClickListener {
 	/**
 	 * show() must run before the handle is touched, because the detector is created there.
 	 */
-	public DialogImages(Context context, View v, Bitmap b, Bitmap bitmap) {
+	public DialogImages(Context context, View v, Bitmap bitmapWeb, Bitmap bitmapSecond) {
 		this.context = context;
-		bitmapWeb = b;
-		bitmapSecond = bitmap;
+		this.bitmapWeb = bitmapWeb;
+		this.bitmapSecond = bitmapSecond;
 		LayoutInflater inflater = LayoutInflater.from(context);
 		secondLayer = inflater.inflate(R.layout.share_comment_layout2, null);
 		innerSecondLayout = (LinearLayout) secondLayer
@@ -130,8 +130,8 @@ public class DialogImages implements View.OnClickListener {
 		ImageView imageView = (ImageView) secondLayer
 				.findViewById(R.id.commentScreenImage);
 
-		imageView.setImageBitmap(bitmap);
-		webHeight = b.getHeight();
+		imageView.setImageBitmap(bitmapSecond);
+		webHeight = bitmapWeb.getHeight();
 		secondLayer.findViewById(R.id.handle).setOnTouchListener(
 				new View.OnTouchListener() {
 
@@ -161,17 +161,16 @@ public class DialogImages implements View.OnClickListener {
 		v.findViewById(R.id.share_image_button).setOnClickListener(this);
 		imageView = new ImageView(context);
 
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-		imageView.setLayoutParams(imageParams = new FrameLayout.LayoutParams(-1, -2));
+		imageView.setLayoutParams(imageParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		imageView.setImageBitmap(bitmapWeb);
 		imageView.setScaleType(ImageView.ScaleType.FIT_START);
 
 		inner = new FrameLayout(context);
-		inner.setLayoutParams(rootParams = new FrameLayout.LayoutParams(-1, -1));
+		inner.setLayoutParams(rootParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		frameLayout.addView(inner);
 		inner.addView(imageView);
 
-		secondParams = new FrameLayout.LayoutParams(-1, -2);
+		secondParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		secondLayer.setLayoutParams(secondParams);
 
 		inner.addView(secondLayer);
@@ -319,10 +318,10 @@ public class DialogImages implements View.OnClickListener {
 			try {
 				// Captures only the current frame height, so a shrunken frame yields a shorter
 				// image. ARGB_8888 uses 4 bytes per pixel: 1080x1200 is about 5.2 MB.
-				Bitmap bitma = Bitmap.createBitmap(
+				Bitmap bitmap = Bitmap.createBitmap(
 						frameLayout.getWidth(), rootParams.height, Bitmap.Config.ARGB_8888);
 
-				Canvas canvas = new Canvas(bitma);
+				Canvas canvas = new Canvas(bitmap);
 				frameLayout.draw(canvas);
 				Intent sharefacebook = new Intent(android.content.Intent.ACTION_SEND);
 				sharefacebook.setType("image/*");
@@ -331,7 +330,7 @@ public class DialogImages implements View.OnClickListener {
 					// opened, the share still starts, without a stream.
 					File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "peanut_"+System.currentTimeMillis() +".png");
 					FileOutputStream outputStream = new FileOutputStream(file);
-					bitma.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+					bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
 					outputStream.close();
 					Uri uri = Uri.parse("file://"+file.getAbsolutePath());
 					sharefacebook.putExtra(Intent.EXTRA_STREAM,uri);

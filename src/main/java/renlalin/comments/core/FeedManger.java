@@ -105,8 +105,7 @@ public class FeedManger {
 	}
 
 	public synchronized HashMap getHashBitmaps() {
-		HashMap<String, Bitmap> temp = new HashMap<String, Bitmap>(mapBitmaps);
-		return temp;
+		return new HashMap<String, Bitmap>(mapBitmaps);
 	}
 
 	public synchronized void addComment(CommentModel model) {
@@ -253,11 +252,10 @@ public class FeedManger {
 	}
 
 	/**
-	 * add=true appends; otherwise the caller's list object becomes the stored list. b is passed on
-	 * as smoothToFirst. The file is written on the caller's thread while the lock is held.
+	 * add=true appends; otherwise the caller's list object becomes the stored list. The file is written on the caller's thread while the lock is held.
 	 */
 	private synchronized void setTrendingList(ArrayList<CommentModel> list,
-			boolean add, boolean b) {
+			boolean add, boolean smoothToFirst) {
 		// A page past the end of the feed adds nothing; telling the listeners anyway made the hot
 		// list ask for the next page again at once, without end.
 		if (add && list.isEmpty())
@@ -267,7 +265,7 @@ public class FeedManger {
 		else
 			trendingComments = list;
 		
-		callUpdateListListenersInHandler(trendingComments, b);
+		callUpdateListListenersInHandler(trendingComments, smoothToFirst);
 		saveListInFile();
 	}
 

@@ -25,7 +25,7 @@ import com.user.manager.InitializeApplication;
  */
 public class FullScreenFragment extends DialogFragment {
 
-	InitializeApplication inita;
+	InitializeApplication initializeApplication;
 	static final boolean DEBUG_MODE = true;
 	public interface onConnectSelected {
 		void onSelected(DialogFragment dialog);
@@ -47,11 +47,10 @@ public class FullScreenFragment extends DialogFragment {
 
 		super.onCreate(savedInstanceState);
 
-		// Style 0 is STYLE_NORMAL. The full-screen look comes from the platform Theme plus the
-		// window setup in onCreateView.
-		setStyle(0, android.R.style.Theme);
+		// The full-screen look comes from the platform Theme plus the window setup in onCreateView.
+		setStyle(STYLE_NORMAL, android.R.style.Theme);
 
-		inita = InitializeApplication.getInstance(getActivity());
+		initializeApplication = InitializeApplication.getInstance(getActivity());
 
 	}
 
@@ -62,7 +61,7 @@ public class FullScreenFragment extends DialogFragment {
 
 		// requestFeature must run before the dialog's content is set, so it has to happen here,
 		// before the view is returned.
-		dialog.getWindow().requestFeature(STYLE_NO_TITLE);
+		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		Window w = dialog.getWindow();
 		// A transparent background drops the default dialog frame, so the layout can reach the
 		// screen edges.

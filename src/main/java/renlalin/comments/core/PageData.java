@@ -134,8 +134,7 @@ public class PageData {
 	public void reset() {
 		likes = 0;
 		dislike = 0;
-		// -1 is NETRAL.
-		userLike = -1;
+		userLike = NETRAL;
 		commentCount = 0;
 		urlId = null;
 		likeId = null;

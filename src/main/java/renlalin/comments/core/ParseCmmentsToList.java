@@ -289,7 +289,7 @@ public class ParseCmmentsToList {
 			// replies to them.
 			boolean thisUserIdComment = idObj != null
 					&& RegisterApplication.getUserId().equals(
-							idObj.optString("_id")) ? true : false;
+							idObj.optString("_id"));
 
 			// if comments is replay for some comment
 			JSONArray innerRepArr = obj.optJSONArray("repliedToUsers");

@@ -64,17 +64,15 @@ public class ShareDialogImage implements View.OnClickListener {
 		dialog.setContentView(v);
 		dialog.show();
 
-	};
+	}
 
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.share_image_button) {
 
-			Bitmap bitmap;
-
 			// The size follows the container. ARGB_8888 uses 4 bytes per pixel, so 1080x1920 is
 			// about 8.3 MB.
-			bitmap = Bitmap.createBitmap(frameLayout.getWidth(),
+			Bitmap bitmap = Bitmap.createBitmap(frameLayout.getWidth(),
 					frameLayout.getHeight(), Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(bitmap);
 			frameLayout.draw(canvas);
