@@ -94,7 +94,7 @@ public class LastsCommentsFragment extends NotificationsFragment {
 		peanutCounter = (TextView) v.findViewById(R.id.peanutsCount);
 		mugImage = (ImageView) v.findViewById(R.id.image_mug);
 		linearFollowers = v.findViewById(R.id.linearFollowers);
-		linearFollowings = v.findViewById(R.id.linearFollowing);;
+		linearFollowings = v.findViewById(R.id.linearFollowing);
 
 		textFollowersCount=(TextView) linearFollowers.findViewById(R.id.textFollowersCount);
 		textFollowingCount=(TextView) linearFollowings.findViewById(R.id.textFollowingCount);
@@ -135,10 +135,9 @@ public class LastsCommentsFragment extends NotificationsFragment {
 				list.clear();
 				for (int i = 0; i < response.length(); i++) {
 					JSONObject ob = response.optJSONObject(i);
-					String con = ob.optString("content");
 					JSONObject urlObj = ob.optJSONObject("urlId");
 					CommentModel item = new CommentModel();
-					item.setCommentContent(con);
+					item.setCommentContent(ob.optString("content"));
 					item.setCommentURL(urlObj.optString("url"));
 					item.setUrlId(urlObj.optString("_id"));
 					item.setCommentLike(ob.optInt("numOfLikes"));
@@ -200,9 +199,9 @@ public class LastsCommentsFragment extends NotificationsFragment {
 
 			@Override
 			public void onClick(View v) {
-				CommentModel id = (CommentModel) v.getTag();
-				CommentsServer.deleteComment(id.getCommentId());
-				list.remove(id);
+				CommentModel model = (CommentModel) v.getTag();
+				CommentsServer.deleteComment(model.getCommentId());
+				list.remove(model);
 				adapter.notifyDataSetChanged();
 			}
 		});

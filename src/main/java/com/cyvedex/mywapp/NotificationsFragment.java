@@ -143,7 +143,6 @@ public class NotificationsFragment extends Fragment implements View.OnTouchListe
 	}
 	private void refreshPageAndAnimation(){
 		refresh();
-		float time = refreshImage.getAlpha()*1000;
 
 		animator = ObjectAnimator.ofFloat(refreshImage, "rotation", refreshImage.getRotation()-360);
 		animator.setDuration(600);

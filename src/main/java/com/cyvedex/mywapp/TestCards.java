@@ -2,6 +2,7 @@ package com.cyvedex.mywapp;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,7 +34,7 @@ public class TestCards implements OnDismissCallback {
 		
 		Dialog dialog = new Dialog(context);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		View v = LayoutInflater.from(context).inflate(R.layout.test_list_view, null);
 		ListView lv = (ListView) v.findViewById(R.id.test_listview);
 		

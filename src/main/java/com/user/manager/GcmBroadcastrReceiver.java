@@ -10,8 +10,7 @@ public class GcmBroadcastrReceiver extends GCMBroadcastReceiver {
 	private int NOTIFICATION_ID = 1;
 	@Override
 	protected String getGCMIntentServiceClassName(Context context) {
-		String name = GcmIntentService.class.getName();
-		return name;
+		return GcmIntentService.class.getName();
 	}
 
 }

@@ -71,9 +71,9 @@ public class GcmIntentService extends GCMBaseIntentService {
 
 
 	@Override
-	protected void onError(Context arg0, String arg1) {
+	protected void onError(Context context, String errorId) {
 
-		Log.e("on ERROR", arg1);
+		Log.e("on ERROR", errorId);
 
 	}
 
@@ -269,7 +269,6 @@ public class GcmIntentService extends GCMBaseIntentService {
 			JSONObject extraObject = intentObject.optJSONObject("extra");
 			if(extraObject!=null){
 				Iterator<String> itKyes = extraObject.keys();
-				int i = 0;
 				while (itKyes.hasNext()){
 					String curKey= itKyes.next();
 					String strVal =extraObject.optString(curKey);
@@ -289,8 +288,6 @@ public class GcmIntentService extends GCMBaseIntentService {
 							}
 						}
 					}
-
-					i++;
 				}
 			}
 		} catch (ClassNotFoundException e) {
@@ -322,7 +319,7 @@ public class GcmIntentService extends GCMBaseIntentService {
 
 
 	@Override
-	protected void onUnregistered(Context arg0, String arg1) {
+	protected void onUnregistered(Context context, String registrationId) {
 
 	}
 

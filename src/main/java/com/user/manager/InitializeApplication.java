@@ -82,8 +82,7 @@ public class InitializeApplication {
 				
 				if (f.exists()) {
 					if (RegisterFacebook.facebookPhoto == null) {
-						Bitmap bitmap = BitmapFactory.decodeFile(f.getPath());
-						RegisterFacebook.facebookPhoto = bitmap;
+						RegisterFacebook.facebookPhoto = BitmapFactory.decodeFile(f.getPath());
 					}
 				}
 

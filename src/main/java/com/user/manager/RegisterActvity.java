@@ -250,7 +250,6 @@ public class RegisterActvity extends ActionBarActivity implements PopupMenu.OnMe
 			        views.add(view);
 				}
 		        fragment.setWebView(-1, null, list, views);
-		        final List<BasePageData> list1 = list;
 		        fragment.setCallback(new DeckViewLogi.Callbakc() {
 					@Override
 					public void unloadViewData(DeckViewLogi.MyClass key, View v) {
@@ -262,11 +261,11 @@ public class RegisterActvity extends ActionBarActivity implements PopupMenu.OnMe
 					
 					@Override
 					public void onViewDismissed(DeckViewLogi.MyClass item) {
-				        // The position must be taken before any removal. The tab data, list1,
+				        // The position must be taken before any removal. The tab data, list,
 				        // views and items are all removed at the same index so they stay aligned.
 				        int pos = fragment.items.indexOf(item);
 				        MainActivity.mData.removeTab(pos,null);
-						list1.remove(pos);
+						list.remove(pos);
 						views.remove(pos);
 						fragment.items.remove(pos);
 						fragment.deckView.notifyDataSetChanged();
@@ -450,7 +449,7 @@ public class RegisterActvity extends ActionBarActivity implements PopupMenu.OnMe
 			@Override
 			public void onPreDissmis() {
 			}
-		});;
+		});
 	}
 
 

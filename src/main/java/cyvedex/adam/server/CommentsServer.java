@@ -141,19 +141,6 @@ public static void AddComment(final CommentModel cm, final AddWaap.OnCommentSend
 
 	if (object != null) {
 
-		String s = "[";
-		for (int i = 0; i < object.length(); i++) {
-			try {
-				s += object.getString(i) + ",";
-				}
-			catch (JSONException e) {
-
-				e.printStackTrace();
-				}
-			}
-
-		s += "]";
-
 		try {
 			params.put("sharedToUsers", object);
 			} catch (JSONException e) {

@@ -61,8 +61,6 @@ public class RegisterApplication {
 
     }
 
-    ;
-
     private String SENDER_ID = "YOUR_GCM_SENDER_ID";
     private SharedPreferences prefernces;
 
@@ -462,8 +460,6 @@ public class RegisterApplication {
                     user.likeCount = response.optInt("numOfGivenLikeComments");
                 }
             }
-
-            ;
         });
         // The feed waits for a user id before its first download (FeedManger.setupFeedInBack).
         if (FeedManger.getInstance(null) != null)

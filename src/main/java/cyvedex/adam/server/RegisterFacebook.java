@@ -279,7 +279,7 @@ public class RegisterFacebook {
 								if (firstLogin) {
 									// register the facebook account on the server.
 									RegistrationIo
-											.facebookRegister1(
+											.facebookRegisterWithFriends(
 													Session.getActiveSession()
 															.getAccessToken(),
 													graphUsers,

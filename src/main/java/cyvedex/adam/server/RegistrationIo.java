@@ -30,14 +30,13 @@ public class RegistrationIo {
 	 */
 	public static  void firsRegisterWithRegId(String regid)
 	{
-		final String regid1 = regid;
 
 		    
 	 	AsyncHttpClient client = new SyncHttpClient();
 	    RequestParams params = new RequestParams();
 
 	    String url = ConnectionsConfig.NodeJs.BASE_URL + "/api/users";
-        params.put("regId", regid1);
+        params.put("regId", regid);
         client.post(url, params, new JsonHttpResponseHandler() {
     		@Override
         	public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -46,15 +45,11 @@ public class RegistrationIo {
         		
         		if (response.has("_id") && response.has("regId")){
         			
-        			String id =  null;
-        			String name = null;
-        			String password =null;
-        			
-        			id= response.optString("_id");
-    				name = response.optString("username");
-    				password = response.optString("password");
+        			String id = response.optString("_id");
+        			String name = response.optString("username");
+        			String password = response.optString("password");
     				
-        			RegisterApplication.getInstance(null).onFirstRegister(regid1, id, name, password);
+        			RegisterApplication.getInstance(null).onFirstRegister(regid, id, name, password);
         		}
         		
         	}
@@ -75,9 +70,9 @@ public class RegistrationIo {
 	 * @param accessToken
 	 * @param id
 	 * @param userName
-	 * @param androidJsonHttpClient
+	 * @param responseHandler
 	 */
-	public static void facebookRegister(String accessToken, String id, String userName, JsonHttpResponseHandler androidJsonHttpClient) {
+	public static void facebookRegister(String accessToken, String id, String userName, JsonHttpResponseHandler responseHandler) {
 
        	 
 		AsyncHttpClient client = new SyncHttpClient();
@@ -87,17 +82,17 @@ public class RegistrationIo {
 	    params.put("userId", RegisterApplication.getUserId());
 	    params.put("id" , id);
 	    params.put("accessToken", accessToken);
-        client.post(url, params, androidJsonHttpClient);
+        client.post(url, params, responseHandler);
 	}
 	
 	
 	/**
 	 * register a user to the socket,with facebook friends list 
 	 * @param accessToken-the user facebook access token
-	 * @param Ids-the friends list
-	 * @param androidJsonHttpClient-the response
+	 * @param friends-the friends list
+	 * @param responseHandler-the response
 	 */
-	public static void facebookRegister1(String accessToken, List<GraphUser>  Ids, JsonHttpResponseHandler androidJsonHttpClient) {
+	public static void facebookRegisterWithFriends(String accessToken, List<GraphUser> friends, JsonHttpResponseHandler responseHandler) {
 
 		    AsyncHttpClient client = new SyncHttpClient();
 	    
@@ -106,9 +101,9 @@ public class RegistrationIo {
 	    
 	    JSONArray usersFanIds = new JSONArray(); 
 	    StringEntity se = null;
-	   for (com.facebook.model.GraphUser im:  Ids)
+	   for (GraphUser friend : friends)
 		{
-	   		usersFanIds.put(im.getId());
+	   		usersFanIds.put(friend.getId());
 		}
 	    try{
 	    	
@@ -117,7 +112,6 @@ public class RegistrationIo {
 	    	params.put("accessToken", accessToken);
 	    	params.put("name",  RegisterApplication.getInstance(null).getUserName());
 	    	params.put("friends",  usersFanIds);
-	    	params.put("userId", RegisterApplication.getUserId());
 	    	
 			se = new StringEntity(params.toString(), "UTF-8");
 	    }
@@ -130,7 +124,7 @@ public class RegistrationIo {
 		        "application/json"));
 
 		 
-		 client.post(null,url,se,"application/json",androidJsonHttpClient);
+		 client.post(null,url,se,"application/json",responseHandler);
 	}
 
 	

@@ -68,8 +68,7 @@ public class Sharing {
 	   
 	   String h1 = item.getCommentContent()+"\n";
 	   
-	   String a =	place;
-	   h1+=a;
+	   h1+=place;
 	   
 	   parameters.putString("message", h1);	 
 	   parameters.putString("link", DataTag.getCurrentUrl());
