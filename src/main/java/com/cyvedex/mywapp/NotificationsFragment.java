@@ -180,12 +180,12 @@ public class NotificationsFragment extends Fragment implements View.OnTouchListe
 	}
 
 	private void stopRefreshAnimation(long delay){
-		float time = refreshImage.getAlpha()*1000;
-		if(time>1000)
-			time = 1000;
-		ObjectAnimator animator = ObjectAnimator.ofFloat(refreshImage, "alpha", 0);
-		animator.setDuration((long) time);
-		animator.setStartDelay(delay);
-		animator.start();
+		float duration = refreshImage.getAlpha()*1000;
+		if(duration>1000)
+			duration = 1000;
+		ObjectAnimator fader = ObjectAnimator.ofFloat(refreshImage, "alpha", 0);
+		fader.setDuration((long) duration);
+		fader.setStartDelay(delay);
+		fader.start();
 	}
 }

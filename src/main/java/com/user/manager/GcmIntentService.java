@@ -92,7 +92,7 @@ public class GcmIntentService extends GCMBaseIntentService {
 		if (type.equals("hidden"))
 			return;
 
-		SharedPreferences settings = getSharedPreferences("Notifications", 0);
+		SharedPreferences settings = getSharedPreferences("Notifications", Context.MODE_PRIVATE);
 		int count = settings.getInt("count",0);
 		SharedPreferences.Editor ed = settings.edit();
 		count++;
@@ -229,7 +229,7 @@ public class GcmIntentService extends GCMBaseIntentService {
 				.getDefaultSharedPreferences(context);
 
 		if(sp.contains("mute notification")) {
-			if(!(boolean) sp.getBoolean("mute notification", false)){
+			if(!sp.getBoolean("mute notification", false)){
 
 				mBuilder.setVibrate(new long[] { 1000, 100, 1000 });
 

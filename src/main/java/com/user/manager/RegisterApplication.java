@@ -59,7 +59,7 @@ public class RegisterApplication {
 		prefs = getGCMPreferences(mActivity);
 		// An absent flag reads as false, so every new version code starts out unregistered.
 		boolean hasBeenShown = prefs.getBoolean(eulaKey, false);
-		if (hasBeenShown == false) {
+		if (!hasBeenShown) {
 			registerInBackground();
 		}   	
 	}

@@ -474,9 +474,6 @@ public class CommentListAdapter extends ArrayAdapter<CommentModel> {
 			final ViewHolder viewHolder;
 			View shareView = LayoutInflater.from(context).inflate(R.layout.share_comment_layout, null);
 			
-			LinearLayout linear = (LinearLayout) shareView.findViewById(R.id.marginLayout);
-			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) linear.getLayoutParams();
-			
 			viewHolder = new ViewHolder();
 			
 			
