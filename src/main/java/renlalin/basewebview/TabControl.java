@@ -240,9 +240,9 @@ public class TabControl implements AddWaap.OnCommentSend {
         saveImageCount++;
         mWebView.setDrawingCacheEnabled(true);
         mWebView.buildDrawingCache();
-        Bitmap temp = mWebView.getDrawingCache();
-        if (temp != null)
-            bitmap = Bitmap.createBitmap(temp);
+        Bitmap drawingCache = mWebView.getDrawingCache();
+        if (drawingCache != null)
+            bitmap = Bitmap.createBitmap(drawingCache);
         mWebView.destroyDrawingCache();
         mWebView.setDrawingCacheEnabled(false);
         new AsyncTask<Void, Void, Void>() {
@@ -282,15 +282,15 @@ public class TabControl implements AddWaap.OnCommentSend {
      * back history.
      */
     public boolean ifGoBack(boolean keep) {
-        boolean returnv = true;
+        boolean consumed = true;
         if (customView != null) {
             webChromeClient.onHideCustomView();
         } else if (mWebView.canGoBack())
             mWebView.goBack();
         else
-            returnv = false;
+            consumed = false;
 
-        return returnv;
+        return consumed;
     }
 
     /**
@@ -744,26 +744,25 @@ public class TabControl implements AddWaap.OnCommentSend {
      */
     private void refreshPageAndAnimation() {
         loadUrl(getUrl());
-        float t = refreshImage.getAlpha() * 1000f;
-        ObjectAnimator obj1 = ObjectAnimator.ofFloat(refreshImage, "rotation",
+        ObjectAnimator spin = ObjectAnimator.ofFloat(refreshImage, "rotation",
                 refreshImage.getRotation() - 500f);
-        obj1.setDuration(1000);
-        obj1.start();
+        spin.setDuration(1000);
+        spin.start();
         stopRefreshAnimation(900);
     }
 
     /**
      * The fade lasts alpha*1000 ms, capped at 1000. For example, alpha 0.6 fades in 600 ms after
-     * del ms.
+     * delay ms.
      */
-    private void stopRefreshAnimation(long del) {
-        float t = refreshImage.getAlpha() * 1000f;
-        if (t > 1000)
-            t = 1000f;
-        ObjectAnimator obj = ObjectAnimator.ofFloat(refreshImage, "alpha", 0);
-        obj.setDuration((long) t);
-        obj.setStartDelay(del);
-        obj.start();
+    private void stopRefreshAnimation(long delay) {
+        float duration = refreshImage.getAlpha() * 1000f;
+        if (duration > 1000)
+            duration = 1000f;
+        ObjectAnimator fader = ObjectAnimator.ofFloat(refreshImage, "alpha", 0);
+        fader.setDuration((long) duration);
+        fader.setStartDelay(delay);
+        fader.start();
     }
 
     public void startMotion() {

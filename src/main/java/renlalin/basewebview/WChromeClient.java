@@ -57,7 +57,6 @@ public class WChromeClient extends WebChromeClient {
 			// The current tab is read only after this call, so the WebView handed over is
 			// whichever tab is current then.
 			MainActivity.mData.addNewWindowPage();
-			DataTag mData = MainActivity.mData;
 			WebView wv = DataTag.getCurrentTab().getWebView();
 			// The transport must hold the new WebView before sendToTarget delivers the message.
 			trans.setWebView(wv);

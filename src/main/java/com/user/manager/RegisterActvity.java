@@ -250,17 +250,17 @@ public class RegisterActvity extends ActionBarActivity implements PopupMenu.OnMe
 			        views.add(view);
 				}
 		        fragment.setWebView(-1, null, list, views);
-		        fragment.setCallback(new DeckViewLogi.Callbakc() {
+		        fragment.setCallback(new DeckViewLogi.Callback() {
 					@Override
-					public void unloadViewData(DeckViewLogi.MyClass key, View v) {
+					public void unloadViewData(DeckViewLogi.DeckItem key, View v) {
 					}
 					
 					@Override
-					public void unloadViewData(DeckViewLogi.MyClass item) {
+					public void unloadViewData(DeckViewLogi.DeckItem item) {
 					}
 					
 					@Override
-					public void onViewDismissed(DeckViewLogi.MyClass item) {
+					public void onViewDismissed(DeckViewLogi.DeckItem item) {
 				        // The position must be taken before any removal. The tab data, list,
 				        // views and items are all removed at the same index so they stay aligned.
 				        int pos = fragment.items.indexOf(item);
@@ -277,7 +277,7 @@ public class RegisterActvity extends ActionBarActivity implements PopupMenu.OnMe
 					}
 					
 					@Override
-					public void onItemClick(DeckViewLogi.MyClass item) {
+					public void onItemClick(DeckViewLogi.DeckItem item) {
 				        // Read before dismiss so the index still matches the deck's item list.
 				        int pos = fragment.items.indexOf(item);
 				        
@@ -288,12 +288,12 @@ public class RegisterActvity extends ActionBarActivity implements PopupMenu.OnMe
 					}
 					
 					@Override
-					public void loadViewData(WeakReference<DeckChildView<DeckViewLogi.MyClass>> dcv, DeckViewLogi.MyClass item) {
+					public void loadViewData(WeakReference<DeckChildView<DeckViewLogi.DeckItem>> dcv, DeckViewLogi.DeckItem item) {
 						item.loadViewData(dcv, item);
 					}
 					
 					@Override
-					public ArrayList<DeckViewLogi.MyClass> getData() {
+					public ArrayList<DeckViewLogi.DeckItem> getData() {
 						return fragment.items;
 					}
 					

@@ -10,6 +10,7 @@ import android.view.Menu;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -53,9 +54,8 @@ public class AddWaapActivity extends FragmentActivity implements
 		// The window feature has to be requested before setContentView, or Android throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_add_waap);
-		// -1 is MATCH_PARENT and -2 is WRAP_CONTENT: full width, with height fitted to the
-		// content.
-		getWindow().setLayout(-1, -2);
+		// Full width, with height fitted to the content.
+		getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 		ImageView person = (ImageView) findViewById(R.id.personImage);
 		mListView = (ListView) findViewById(R.id.listView1);
 		// The friends list stays hidden until the share toggle is tapped.
@@ -188,7 +188,7 @@ public class AddWaapActivity extends FragmentActivity implements
 					finish();
 					break;
 				}
-				if (replayMode == false) {
+				if (!replayMode) {
 					CommentModel cm = new CommentModel();
 					cm.setMemberName(com.user.manager.User.string.USER_NAME + " "
 							+ com.user.manager.User.string.USER_LAST_NAME);

@@ -65,8 +65,8 @@ public class BookmarkActivity extends Activity implements OnClickListener {
 				Intent intent = new Intent(BookmarkActivity.this,
 						MainActivity.class);
 				intent.putExtra("url", urls.get(position));
-				// -1 is RESULT_OK, and the chosen url is returned in the Intent.
-				setResult(-1, intent);
+				// The chosen url is returned in the Intent.
+				setResult(RESULT_OK, intent);
 				finish();
 				overridePendingTransition(R.anim.to_left_in, R.anim.to_left_out);
 			}

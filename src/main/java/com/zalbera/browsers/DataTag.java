@@ -97,10 +97,10 @@ public class DataTag {
 		history = HistoryManager.getInstance(mActivity);
 		bookmarkManager = BookmarkMAnager.getInstance(mActivity);
 		initCoverView();
-		LinearLayout l1 = mActivity.linearLayout1;
+		LinearLayout tabContainer = mActivity.linearLayout1;
 		// Cleared before TabsManager takes it as its container so no earlier tab views stay in it.
-		l1.removeAllViews();
-		pager = new TabsManager(this, l1, mActivity.getContainerID());
+		tabContainer.removeAllViews();
+		pager = new TabsManager(this, tabContainer, mActivity.getContainerID());
 	}
 
 	public void refreshPage() {
@@ -561,7 +561,6 @@ public class DataTag {
 	 * becomes 0, then index 1 is removed.
 	 */
 	public void removeAllTabs() {
-		int posi = positionViewNow;
 		while (getCount() > 1) {
 			if (positionViewNow == 0)
 				removeTab(1, null);

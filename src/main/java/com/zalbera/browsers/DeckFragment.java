@@ -30,7 +30,7 @@ public class DeckFragment extends DialogFragment implements View.OnClickListener
 	ArrayList<TabControl> webViews;
 	private int position;
 	int deckPosition;
-	DeckView<MyClass> deckView;
+	DeckView<DeckItem> deckView;
 	private ArrayList<FrameLayout> views;
 
 	@Override
@@ -41,14 +41,14 @@ public class DeckFragment extends DialogFragment implements View.OnClickListener
 
 	public DeckFragment() {
 		// Built here so setWebView can add the selected item before onCreate.
-		items = new ArrayList<DeckFragment.MyClass>();
+		items = new ArrayList<DeckFragment.DeckItem>();
 	}
 
-	ArrayList<MyClass> items;
+	ArrayList<DeckItem> items;
 
 	/**
 	 * webViews and views are parallel lists by tab index. Only the selected tab is added now; the
-	 * others are added with a delay in setTeckView.
+	 * others are added with a delay in setDeckView.
 	 */
 	public void setWebView(int position, ArrayList<TabControl> webViews,
 			ArrayList<FrameLayout> views) {
@@ -97,23 +97,23 @@ public class DeckFragment extends DialogFragment implements View.OnClickListener
 				callback.onAddClicked(v);
 			}
 		});
-		setTeckView(deckView);
+		setDeckView(deckView);
 		return view;
 
 	}
 
-	private void setTeckView(DeckView<MyClass> deckView) {
+	private void setDeckView(DeckView<DeckItem> deckView) {
 		deckView.initialize(callback);
 		Handler h = new Handler();
 		// add the other tabs one by one, 100 ms apart
 		for (int i = 0; i < webViews.size(); i++) {
-			final int x = i;
+			final int index = i;
 			h.postDelayed(new Runnable() {
 
 				@Override
 				public void run() {
-					if (x != position)
-						addDeck(x);
+					if (index != position)
+						addDeck(index);
 
 				}
 			}, i * 100);
@@ -144,29 +144,29 @@ public class DeckFragment extends DialogFragment implements View.OnClickListener
 		}
 	}
 
-	private Callbakc callback;
+	private Callback callback;
 
-	public void setCallback(Callbakc callback) {
+	public void setCallback(Callback callback) {
 		this.callback = callback;
 
 	}
 
-	public DeckView.Callback<MyClass> getCallback() {
+	public DeckView.Callback<DeckItem> getCallback() {
 		return callback;
 	}
 
 	/**
 	 * Callbacks needed by {@link DeckView}
 	 */
-	public static abstract class Callbakc implements
-			DeckView.Callback<MyClass> {
+	public static abstract class Callback implements
+			DeckView.Callback<DeckItem> {
 		public abstract void onAddClicked(View view);
 	}
 
-	public static abstract class MyClass extends ViewPool.ItemPool {
+	public static abstract class DeckItem extends ViewPool.ItemPool {
 		int position;
 
-		public MyClass(int position) {
+		public DeckItem(int position) {
 			this.position = position;
 		}
 
@@ -175,10 +175,10 @@ public class DeckFragment extends DialogFragment implements View.OnClickListener
 		 */
 
 		abstract public void loadViewData(
-				WeakReference<DeckChildView<MyClass>> dcv, MyClass item);
+				WeakReference<DeckChildView<DeckItem>> dcv, DeckItem item);
 	}
 
-	public static class PictureItem extends MyClass {
+	public static class PictureItem extends DeckItem {
 		private final FrameLayout frame;
 		private final TabControl tab;
 
@@ -190,14 +190,14 @@ public class DeckFragment extends DialogFragment implements View.OnClickListener
 		}
 
 		@Override
-		public void loadViewData(WeakReference<DeckChildView<MyClass>> dcv,
-				MyClass item) {
+		public void loadViewData(WeakReference<DeckChildView<DeckItem>> dcv,
+				DeckItem item) {
 
 		}
 
 	}
 
-	public static class WebItem extends MyClass {
+	public static class WebItem extends DeckItem {
 		public final TabControl web;
 		public final FrameLayout parent;
 
@@ -213,8 +213,8 @@ public class DeckFragment extends DialogFragment implements View.OnClickListener
 		}
 
 		@Override
-		public void loadViewData(WeakReference<DeckChildView<MyClass>> dcv,
-				DeckFragment.MyClass item) {
+		public void loadViewData(WeakReference<DeckChildView<DeckItem>> dcv,
+				DeckFragment.DeckItem item) {
 			dcv.get().onDataLoaded(item, parent, null, web.getTitle(),
 					Color.BLACK);
 
@@ -225,7 +225,7 @@ public class DeckFragment extends DialogFragment implements View.OnClickListener
 	@Override
 	public void onClick(View v) {
 
-		callback.onItemClick((MyClass) v.getTag());
+		callback.onItemClick((DeckItem) v.getTag());
 
 	}
 

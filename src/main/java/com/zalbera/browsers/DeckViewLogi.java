@@ -1,7 +1,6 @@
 package com.zalbera.browsers;
 
 import android.content.DialogInterface;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -37,13 +36,13 @@ import renlalin.basewebview.TabControl;
  * handlers and dismissal call the callback directly, and the delayed loader reads views.
  */
 public class DeckViewLogi extends DialogFragment implements OnClickListener {
-    public ArrayList<MyClass> items = new ArrayList<MyClass>();
+    public ArrayList<DeckItem> items = new ArrayList<DeckItem>();
     int deckPosition;
-    public DeckView<MyClass> deckView;
+    public DeckView<DeckItem> deckView;
     List<BasePageData> webViews;
     private ArrayList<FrameLayout> views;
     private int position = -1;
-    private Callbakc callback;
+    private Callback callback;
     TextView textCounter;
     TabControl currentView;
 
@@ -56,7 +55,7 @@ public class DeckViewLogi extends DialogFragment implements OnClickListener {
     public void  show(final FrameLayout root) {
         this.view = LayoutInflater.from(root.getContext()).inflate(R.layout.deck_layout, null);
 
-        deckView = (DeckView<MyClass>) view.findViewById(R.id.deck2);
+        deckView = (DeckView<DeckItem>) view.findViewById(R.id.deck2);
 
         view.findViewById(R.id.add).setOnClickListener(new OnClickListener() {
             @Override
@@ -75,7 +74,7 @@ public class DeckViewLogi extends DialogFragment implements OnClickListener {
         });
         textCounter.setText(String.valueOf(TabsManager.getCount()));
 
-        setTeckView(deckView);
+        setDeckView(deckView);
         root.addView(this.view);
     }
 
@@ -102,9 +101,9 @@ public class DeckViewLogi extends DialogFragment implements OnClickListener {
         // The tag is the item stored on the mask by the WebItem constructor. A mask that was never
         // tagged passes null to onItemClick.
         Object tag =v.getTag();
-        callback.onItemClick((MyClass) tag);
+        callback.onItemClick((DeckItem) tag);
     }
-    private void setTeckView(DeckView<MyClass> deckView) {
+    private void setDeckView(DeckView<DeckItem> deckView) {
         deckView.initialize(callback);
         // The Handler binds to the calling thread's Looper. Items are added 200 ms after
         // initialize(), in index order.
@@ -113,8 +112,7 @@ public class DeckViewLogi extends DialogFragment implements OnClickListener {
             @Override
             public void run() {
                 for (int i = 0; i < views.size(); i++) {
-                    int finalI = i;
-                    addDeck(finalI);
+                    addDeck(i);
                 }
             }
         }, 200);
@@ -141,25 +139,25 @@ public class DeckViewLogi extends DialogFragment implements OnClickListener {
         }
     }
 
-    public void setCallback(Callbakc callbakc) {
-        this.callback=callbakc;
+    public void setCallback(Callback callback) {
+        this.callback=callback;
     }
 
-    public DeckView.Callback<MyClass> getCallback() {
+    public DeckView.Callback<DeckItem> getCallback() {
         return callback;
     }
 
     /**
      * Extends the deck callback with hooks for the add button and for dismissal.
      */
-    public static abstract class Callbakc implements DeckView.Callback<MyClass> {
+    public static abstract class Callback implements DeckView.Callback<DeckItem> {
         public abstract void onAddClicked(View view);
 
         public abstract void dismiss();
 
     }
 
-    public static class WebItem extends MyClass {
+    public static class WebItem extends DeckItem {
         public final TabControl web;
         public final BasePageData basePageData;
         public final FrameLayout parent;
@@ -192,12 +190,12 @@ public class DeckViewLogi extends DialogFragment implements OnClickListener {
         }
 
         @Override
-        public void loadViewData(WeakReference<DeckChildView<MyClass>> dcv, MyClass item) {
+        public void loadViewData(WeakReference<DeckChildView<DeckItem>> dcv, DeckItem item) {
             if (web != null) {
                 if(web.getTitle() != null && !web.getTitle().isEmpty()) {
-                    dcv.get().onDataLoaded(item, parent, null, web.getTitle(), Color.argb(0xff, 0xff, 0xff, 0xff));
+                    dcv.get().onDataLoaded(item, parent, null, web.getTitle(), Color.WHITE);
                 }else{
-                    dcv.get().onDataLoaded(item, parent, null, web.getUrl(), Color.argb(0xff, 0xff, 0xff, 0xff));
+                    dcv.get().onDataLoaded(item, parent, null, web.getUrl(), Color.WHITE);
                 }
             }else{
                 // The thumbnail is read from "f" + uuId + ".jpg" in the app's external pictures
@@ -207,21 +205,20 @@ public class DeckViewLogi extends DialogFragment implements OnClickListener {
                         Environment.DIRECTORY_PICTURES), "f" + basePageData.uuId + ".jpg");
                 if(file!=null){
                     ImageView image = (ImageView) parent.getChildAt(0);
-                    Bitmap b = BitmapFactory.decodeFile(file.getPath());
-                    image.setImageBitmap(b);
+                    image.setImageBitmap(BitmapFactory.decodeFile(file.getPath()));
                 }
                 // The literal string "null" counts as no title.
                 if(basePageData.title !=null && !basePageData.title.isEmpty() && !basePageData.title.equals("null")) {
-                    dcv.get().onDataLoaded(item, parent, null, basePageData.title, Color.argb(0xff, 0xff, 0xff, 0xff));
+                    dcv.get().onDataLoaded(item, parent, null, basePageData.title, Color.WHITE);
                 }else{
-                    dcv.get().onDataLoaded(item, parent, null, basePageData.url, Color.argb(0xff, 0xff, 0xff, 0xff));
+                    dcv.get().onDataLoaded(item, parent, null, basePageData.url, Color.WHITE);
                 }
             }
         }
 
     }
 
-    public static class PictureItem extends MyClass {
+    public static class PictureItem extends DeckItem {
         private final TabControl tab;
         private final FrameLayout frame;
 
@@ -232,17 +229,17 @@ public class DeckViewLogi extends DialogFragment implements OnClickListener {
         }
 
         @Override
-        public void loadViewData(WeakReference<DeckChildView<MyClass>> dcv, MyClass item) {
+        public void loadViewData(WeakReference<DeckChildView<DeckItem>> dcv, DeckItem item) {
 
         }
     }
 
-    public static abstract class MyClass extends ViewPool.ItemPool {
+    public static abstract class DeckItem extends ViewPool.ItemPool {
         int position;
-        public MyClass(int position){
+        public DeckItem(int position){
             this.position=position;
         }
-        public abstract void loadViewData(WeakReference<DeckChildView<MyClass>> wr_DeckChildView, MyClass itemPool);
+        public abstract void loadViewData(WeakReference<DeckChildView<DeckItem>> wr_DeckChildView, DeckItem itemPool);
     }
     public void updateTabCount() {
         textCounter.setText(String.valueOf(TabsManager.getCount()));
@@ -268,7 +265,7 @@ public class DeckViewLogi extends DialogFragment implements OnClickListener {
 
         view = inflater.inflate(R.layout.deck_layout, null);
 
-        deckView = (DeckView<MyClass>) view.findViewById(R.id.deck2);
+        deckView = (DeckView<DeckItem>) view.findViewById(R.id.deck2);
 
         view.findViewById(R.id.add).setOnClickListener(new OnClickListener() {
             @Override
@@ -276,7 +273,7 @@ public class DeckViewLogi extends DialogFragment implements OnClickListener {
                 callback.onAddClicked(v);
             }
         });
-        setTeckView(deckView);
+        setDeckView(deckView);
         textCounter = (TextView) view.findViewById(R.id.tab_count_tv);
         textCounter.setOnClickListener(new OnClickListener() {
             @Override

@@ -48,7 +48,7 @@ public class FollowActivity extends ActionBarActivity {
     private void iniActionBar() {
         getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(R.layout.profile_action_bar);
-        TextView titleView = ((TextView) findViewById(R.id.titleText));
+        TextView titleView = (TextView) findViewById(R.id.titleText);
         titleView.setText(title);
         findViewById(R.id.home_layout).setOnClickListener(new OnClickListener() {
             @Override

@@ -89,8 +89,7 @@ public class FragmentSearchMenu extends DialogFragment implements OnEditorAction
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog d = super.onCreateDialog(savedInstanceState);
-        return d;
+        return super.onCreateDialog(savedInstanceState);
     }
 
     @Override
@@ -237,16 +236,15 @@ public class FragmentSearchMenu extends DialogFragment implements OnEditorAction
          * URL or a connection failure returns an empty list. A parse failure returns whatever was
          * collected before it.
          */
-        private ArrayList<String> aoutoArray(String input) {
+        private ArrayList<String> autocomplete(String input) {
             ArrayList<String> resultList = new ArrayList<String>();
-            String REQUEST = SEARCH_API_BASE;
             HttpURLConnection conn = null;
             InputStreamReader in = null;
             try {
                 String description = "";
                 // Encodes form-style, so "a b" becomes "a+b".
                 description += URLEncoder.encode(input, "utf8");
-                URL url = new URL(REQUEST + description);
+                URL url = new URL(SEARCH_API_BASE + description);
                 conn = (HttpURLConnection) url.openConnection();
                 in = new InputStreamReader(conn.getInputStream());
             } catch (MalformedURLException e) {
@@ -257,18 +255,18 @@ public class FragmentSearchMenu extends DialogFragment implements OnEditorAction
                 return resultList;
             }
             try {
-                XmlPullParserFactory parser = XmlPullParserFactory.newInstance();
-                XmlPullParser pars = parser.newPullParser();
-                pars.setInput(in);
+                XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
+                XmlPullParser parser = factory.newPullParser();
+                parser.setInput(in);
 
                 int eventType;
                 String tag;
-                while ((eventType = pars.next()) != XmlPullParser.END_DOCUMENT) {
+                while ((eventType = parser.next()) != XmlPullParser.END_DOCUMENT) {
                     switch (eventType) {
                         case XmlPullParser.START_TAG:
-                            tag = pars.getName();
+                            tag = parser.getName();
                             if (tag.equals("suggestion")) {
-                                resultList.add(pars.getAttributeValue(null, "data"));
+                                resultList.add(parser.getAttributeValue(null, "data"));
                             }
                             break;
                     }
@@ -293,10 +291,10 @@ public class FragmentSearchMenu extends DialogFragment implements OnEditorAction
                     // A null constraint yields count 0, which publishResults handles as an
                     // invalidation.
                     if (constraint != null) {
-                        ArrayList<String> temp = aoutoArray(constraint.toString());
+                        ArrayList<String> suggestions = autocomplete(constraint.toString());
                         // Assign the data to the FilterResults
-                        filterResults.values = temp;
-                        filterResults.count = temp.size();
+                        filterResults.values = suggestions;
+                        filterResults.count = suggestions.size();
                     }
                     return filterResults;
                 }

@@ -143,14 +143,14 @@ public class MainActivity extends AppCompatActivity implements SliderControl.OnS
 			defaultUrl = intent.getStringExtra("keyUrlMessage");
 			addPage = true;
 		} else if (intent.hasExtra("splash search")) {
-			String temp = intent.getStringExtra("splash search");
-			if (temp.startsWith("http://") || temp.startsWith("https://"))
-				defaultUrl = temp;
+			String search = intent.getStringExtra("splash search");
+			if (search.startsWith("http://") || search.startsWith("https://"))
+				defaultUrl = search;
 			else {
-				if (temp.endsWith(".com") || temp.endsWith(".co.il") || temp.endsWith("co.uk"))
-					defaultUrl = "http://" + temp;
+				if (search.endsWith(".com") || search.endsWith(".co.il") || search.endsWith("co.uk"))
+					defaultUrl = "http://" + search;
 				else
-					defaultUrl = "http://www.google.com/search?q=" + Uri.encode(temp);
+					defaultUrl = "http://www.google.com/search?q=" + Uri.encode(search);
 			}
 			addPage = true;
 
@@ -679,8 +679,8 @@ public class MainActivity extends AppCompatActivity implements SliderControl.OnS
 	 * synchronously, so the zero is saved before this returns.
 	 */
 	public void resetNotifications(Intent intent) {
-		boolean b = intent.getBooleanExtra("FROM_PUSH", false);
-		if (b) {
+		boolean fromPush = intent.getBooleanExtra("FROM_PUSH", false);
+		if (fromPush) {
 			SharedPreferences prefs = getSharedPreferences("Notifications", MODE_PRIVATE);
 			prefs.edit().putInt("count", 0).commit();
 		}

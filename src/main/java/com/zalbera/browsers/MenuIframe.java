@@ -45,20 +45,20 @@ public class MenuIframe implements CustomPopupMenu.OnDismissListener {
 
 	Menu mMenu;
 
-	public MenuIframe(MainActivity actifit) {
-		mActivity = actifit;
-		ActionBar b = mActivity.getSupportActionBar();
-		b.setDisplayShowHomeEnabled(false);
-		b.setDisplayShowCustomEnabled(true);
-		b.setDisplayShowTitleEnabled(false);
+	public MenuIframe(MainActivity activity) {
+		mActivity = activity;
+		ActionBar actionBar = mActivity.getSupportActionBar();
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setDisplayShowCustomEnabled(true);
+		actionBar.setDisplayShowTitleEnabled(false);
 		setactionbar();
-		View ctview = b.getCustomView();
-		Toolbar parent = (Toolbar) ctview.getParent();
+		View customView = actionBar.getCustomView();
+		Toolbar parent = (Toolbar) customView.getParent();
 		parent.setContentInsetsAbsolute(0, 0);
 
 		tv = (TextView) mActivity.findViewById(R.id.tvUrlAddress);
 		bMenu = (ImageButton) mActivity.findViewById(R.id.button2);
-		myMenu = new MyMenu(actifit, bMenu);
+		myMenu = new MyMenu(activity, bMenu);
 		bMenu.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -157,27 +157,27 @@ public class MenuIframe implements CustomPopupMenu.OnDismissListener {
 				}
 				fragment.setWebView(currentPosition, item, list, views);
 
-				fragment.setCallback(new DeckViewLogi.Callbakc() {
+				fragment.setCallback(new DeckViewLogi.Callback() {
 					boolean autoDismiss = true;
 
 					@Override
-					public void loadViewData(WeakReference<DeckChildView<DeckViewLogi.MyClass>> dcv, DeckViewLogi.MyClass item) {
+					public void loadViewData(WeakReference<DeckChildView<DeckViewLogi.DeckItem>> dcv, DeckViewLogi.DeckItem item) {
 						item.loadViewData(dcv, item);
 
 					}
 
 					@Override
-					public void unloadViewData(DeckViewLogi.MyClass key) {
+					public void unloadViewData(DeckViewLogi.DeckItem key) {
 
 					}
 
 					@Override
-					public void unloadViewData(DeckViewLogi.MyClass key, View v) {
+					public void unloadViewData(DeckViewLogi.DeckItem key, View v) {
 
 					}
 
 					@Override
-					public void onViewDismissed(DeckViewLogi.MyClass item) {
+					public void onViewDismissed(DeckViewLogi.DeckItem item) {
 						int pos = fragment.items.indexOf(item);
 						mData.removeTab(pos, null);
 						views.remove(pos);
@@ -193,7 +193,7 @@ public class MenuIframe implements CustomPopupMenu.OnDismissListener {
 					}
 
 					@Override
-					public void onItemClick(DeckViewLogi.MyClass item) {
+					public void onItemClick(DeckViewLogi.DeckItem item) {
 						int pos = fragment.items.indexOf(item);
 						for (int i = 0; i < mData.getCount(); i++) {
 							mData.pager.getItem(i).setWebViewBack();
@@ -224,7 +224,7 @@ public class MenuIframe implements CustomPopupMenu.OnDismissListener {
 					}
 
 					@Override
-					public ArrayList<DeckViewLogi.MyClass> getData() {
+					public ArrayList<DeckViewLogi.DeckItem> getData() {
 						return fragment.items;
 					}
 
@@ -343,19 +343,19 @@ public class MenuIframe implements CustomPopupMenu.OnDismissListener {
 				view = con.getLayoutInflater().inflate(R.layout.row_dialog_pages, null);
 				vh = new ViewHolder();
 				vh.tv = (TextView) view.findViewById(R.id.textView1);
-				vh.b = (ImageView) view.findViewById(R.id.ficon);
+				vh.icon = (ImageView) view.findViewById(R.id.ficon);
 				vh.tv.setText(mList.get(position).title);
 				vh.tv.setSelected(true);
 
 				if (mList.get(position).icon != null)
-					vh.b.setImageBitmap(mList.get(position).icon);
+					vh.icon.setImageBitmap(mList.get(position).icon);
 				view.setTag(vh);
 
 			} else {
 				vh = (ViewHolder) view.getTag();
 				vh.tv.setText(mList.get(position).title);
 				if (mList.get(position).icon != null)
-					vh.b.setImageBitmap(mList.get(position).icon);
+					vh.icon.setImageBitmap(mList.get(position).icon);
 
 			}
 
@@ -364,7 +364,7 @@ public class MenuIframe implements CustomPopupMenu.OnDismissListener {
 
 		class ViewHolder {
 			TextView tv;
-			ImageView b;
+			ImageView icon;
 
 		}
 	}

@@ -67,25 +67,22 @@ public class NewNotificationFragment extends ListFragment implements View.OnTouc
 
 	@Override
 	public boolean onTouch(View v, MotionEvent ev) {
-		boolean x = false;
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 
 			int scrollY = mListView.getFirstVisiblePosition();
 			int padding = v.getPaddingTop();
-			View view = scrollY == 0 ? mListView.getChildAt(0) : null;
 			// Pull-to-refresh only starts when the list is scrolled to the very top
 			if (scrollY == 0 && mListView.getChildAt(0) != null && mListView.getChildAt(0).getTop() - padding == 0) {
 				startScroll = true;
 				downY = ev.getY();
 			} else {
 				startScroll = false;
-				return x;
+				return false;
 			}
 		}
 
 		if (startScroll && ev.getAction() == MotionEvent.ACTION_MOVE) {
-			float disY;
-			disY = ev.getY() - downY;
+			float disY = ev.getY() - downY;
 			if (disY > 0) {
 				float alpha = disY * 1.5f * 0.001f;
 				refreshImage.setAlpha(alpha);
@@ -93,14 +90,14 @@ public class NewNotificationFragment extends ListFragment implements View.OnTouc
 				if (alpha > 1) {
 					refreshPageAndAnimation();
 					startScroll = false;
-					return x;
+					return false;
 				}
 				ev.setAction(MotionEvent.ACTION_CANCEL);
 				mListView.onTouchEvent(ev);
 				return true;
 			} else if (disY < -8) {
 				startScroll = false;
-				return x;
+				return false;
 			}
 		}
 
@@ -110,7 +107,7 @@ public class NewNotificationFragment extends ListFragment implements View.OnTouc
 			}
 			startScroll = false;
 		}
-		return x;
+		return false;
 	}
 
 	protected void refresh() {
@@ -123,7 +120,6 @@ public class NewNotificationFragment extends ListFragment implements View.OnTouc
 
 	private void refreshPageAndAnimation() {
 		refresh();
-		float f = refreshImage.getAlpha() * 1000;
 		animator = ObjectAnimator.ofFloat(refreshImage, "rotation", refreshImage.getRotation() - 360.0f);
 		animator.setDuration(600);
 		animator.setRepeatMode(ValueAnimator.RESTART);
@@ -156,11 +152,11 @@ public class NewNotificationFragment extends ListFragment implements View.OnTouc
 	}
 
 	private void stopRefreshAnimation(long startDelay) {
-		float f = refreshImage.getAlpha() * 1000;
-		if (f > 1000)
-			f = 1000;
+		float duration = refreshImage.getAlpha() * 1000;
+		if (duration > 1000)
+			duration = 1000;
 		ObjectAnimator fader = ObjectAnimator.ofFloat(refreshImage, "alpha", 0);
-		fader.setDuration((long) f);
+		fader.setDuration((long) duration);
 		fader.setStartDelay(startDelay);
 		fader.start();
 
@@ -168,14 +164,14 @@ public class NewNotificationFragment extends ListFragment implements View.OnTouc
 
 	@Override
 	public View onCreateView(android.view.LayoutInflater inflater, android.view.ViewGroup container, Bundle savedInstanceState) {
-		View x = inflater.inflate(R.layout.list_notifications, null);
+		View root = inflater.inflate(R.layout.list_notifications, null);
 
-		mListView = (ListView) x.findViewById(android.R.id.list);
+		mListView = (ListView) root.findViewById(android.R.id.list);
 		mListView.setOnTouchListener(this);
 		downloadComments();
-		refreshImage = (ImageView) x.findViewById(R.id.image_refresh);
-		return x;
-	};
+		refreshImage = (ImageView) root.findViewById(R.id.image_refresh);
+		return root;
+	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -272,16 +268,10 @@ public class NewNotificationFragment extends ListFragment implements View.OnTouc
 				JSONObject dataObj;
 				JSONObject userObj;
 				JSONObject facebookObj;
-				JSONObject intentObj;
 				String message;
 				int offset = 0;
 				for (int i = 0; i < arr.length(); i++) {
 					model = new NotificationsModel();
-					dataObj = null;
-					userObj = null;
-					facebookObj = null;
-					intentObj = null;
-					message = null;
 					JSONObject jsonObject = arr.optJSONObject(i);
 					try {
 						Date date = new Date(jsonObject.optLong("created"));

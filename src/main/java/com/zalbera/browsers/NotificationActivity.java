@@ -287,20 +287,20 @@ public class NotificationActivity extends ActionBarActivity implements AdapterVi
 		 			// Index 0 puts the screenshot beneath the children already inflated from
 		 			// deck_child_item.
 		 			viewItem.addView(imageView, 0);
-		 			views.add((FrameLayout) viewItem);
+		 			views.add(viewItem);
 		 		}
 		 		
 		 		
 		 		fragment.setWebView(-1, null, list, views);
-		 		fragment.setCallback(new DeckViewLogi.Callbakc() {
+		 		fragment.setCallback(new DeckViewLogi.Callback() {
 					
 					@Override
-					public void unloadViewData(DeckViewLogi.MyClass item) {
+					public void unloadViewData(DeckViewLogi.DeckItem item) {
 						
 					}
 					
 					@Override
-					public void onViewDismissed(DeckViewLogi.MyClass item) {
+					public void onViewDismissed(DeckViewLogi.DeckItem item) {
 						// The dismissed card's index is used to remove the same position from the
 						// tab data, the local page list, the card views and the deck items, so
 						// these four lists must stay in the same order and length.
@@ -319,23 +319,23 @@ public class NotificationActivity extends ActionBarActivity implements AdapterVi
 					}
 					
 					@Override
-					public ArrayList<DeckViewLogi.MyClass> getData() {
+					public ArrayList<DeckViewLogi.DeckItem> getData() {
 						return fragment.items;
 					}
 					
 					@Override
-					public void unloadViewData(DeckViewLogi.MyClass key, View v) {
+					public void unloadViewData(DeckViewLogi.DeckItem key, View v) {
 						
 					}
 					
 					@Override
-					public void loadViewData(WeakReference<DeckChildView<DeckViewLogi.MyClass>> dcv, DeckViewLogi.MyClass item) {
+					public void loadViewData(WeakReference<DeckChildView<DeckViewLogi.DeckItem>> dcv, DeckViewLogi.DeckItem item) {
 						item.loadViewData(dcv, item);
 						
 					}
 					
 					@Override
-					public void onItemClick(DeckViewLogi.MyClass item) {
+					public void onItemClick(DeckViewLogi.DeckItem item) {
 						
 						int pos = fragment.items.indexOf(item);
 						fragment.dismiss();
@@ -443,13 +443,11 @@ public class NotificationActivity extends ActionBarActivity implements AdapterVi
 				 finish();
 				break;
 			case R.id.menu_settings:
-				Intent i2 = new Intent(getApplicationContext(), SettingsActivity.class);
-				startActivity(i2);
+				startActivity(new Intent(getApplicationContext(), SettingsActivity.class));
 				break;
 
 			case R.id.menu_bookmark:
-				Intent intent1 = new Intent(this, BookmarkActivity.class);
-	            startActivityForResult(intent1, 100);
+				startActivityForResult(new Intent(this, BookmarkActivity.class), 100);
 				
 				break;
 			case R.id.menu_history:

@@ -51,7 +51,7 @@ import renlalin.ui.controls.CommentRating;
 public class ProfileActivity extends ActionBarActivity implements AdapterView.OnItemClickListener,  CommentRating.onUserRatingChanged, LoginFragmentSecond.onConnectSelected  {
 
     Handler handler = new Handler();
-    CommentModel userId ;
+    CommentModel profileModel ;
     TextView textName , peanutCounter;
     ImageView pictProfile;
     ListView mListView;
@@ -67,12 +67,11 @@ public class ProfileActivity extends ActionBarActivity implements AdapterView.On
         iniActionBar();
         Intent startIntent = getIntent();
         if (startIntent.hasExtra("commentModel")) {
-            userId = (CommentModel) startIntent.getSerializableExtra("commentModel");
+            profileModel = (CommentModel) startIntent.getSerializableExtra("commentModel");
         }
-        ;
         resetNotifications(startIntent);
-        if (RegisterApplication.getUserId() != null && userId != null)
-            if (RegisterApplication.getUserId().equals(userId.getUserId()))
+        if (RegisterApplication.getUserId() != null && profileModel != null)
+            if (RegisterApplication.getUserId().equals(profileModel.getUserId()))
                 selfProfile = true;
 
         View header = getHeader();
@@ -83,9 +82,9 @@ public class ProfileActivity extends ActionBarActivity implements AdapterView.On
         mListView.setAdapter(adapter);
         mListView.setOnItemClickListener(this);
         String user;
-        if (userId != null){
+        if (profileModel != null){
             downloadComments();
-            user = userId.getUserId();
+            user = profileModel.getUserId();
         }
         else if(getIntent().hasExtra("userId"))
             user = getIntent().getStringExtra("userId");
@@ -109,17 +108,17 @@ public class ProfileActivity extends ActionBarActivity implements AdapterView.On
 
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
-                    if(ProfileActivity.this.userId == null){
-                        ProfileActivity.this.userId = new CommentModel();
+                    if(ProfileActivity.this.profileModel == null){
+                        ProfileActivity.this.profileModel = new CommentModel();
                         JSONObject facebook = response.optJSONObject("facebook");
                         if (facebook == null)
                             facebook = new JSONObject();
-                        ProfileActivity.this.userId.setMemberName(facebook.optString("name"));
-                        ProfileActivity.this.userId.setUserId(userId);
-                        ProfileActivity.this.userId.setFacebookId(facebook.optLong("id"));
+                        ProfileActivity.this.profileModel.setMemberName(facebook.optString("name"));
+                        ProfileActivity.this.profileModel.setUserId(userId);
+                        ProfileActivity.this.profileModel.setFacebookId(facebook.optLong("id"));
                         downloadComments();
                     }
-                    ProfileActivity.this.userId.setMenmberLikeCount(response.optInt("numOfGivenLikeComments"));
+                    ProfileActivity.this.profileModel.setMenmberLikeCount(response.optInt("numOfGivenLikeComments"));
                     updateViews();
                 }
             });
@@ -160,7 +159,7 @@ public class ProfileActivity extends ActionBarActivity implements AdapterView.On
         params.put("numOfComments", 50);
         params.put("fromIndex", 0);
         params.put("userId", RegisterApplication.getUserId());
-        client.post(ConnectionsConfig.NodeJs.BASE_URL + "/api/comments/user/" + userId.getUserId(), params, new JsonHttpResponseHandler() {
+        client.post(ConnectionsConfig.NodeJs.BASE_URL + "/api/comments/user/" + profileModel.getUserId(), params, new JsonHttpResponseHandler() {
 
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 super.onSuccess(statusCode, headers, response);
@@ -196,24 +195,24 @@ public class ProfileActivity extends ActionBarActivity implements AdapterView.On
     ArrayAdapter<CommentModel>  adapter;
     private void updateViews() {
 
-        if (userId != null) {
-            textName.setText(userId.getMemberName());
-            if (CommentListAdapter.persons.containsKey(userId.getFacebookId()))
-                pictProfile.setImageBitmap(CommentListAdapter.persons.get(userId.getFacebookId()));
+        if (profileModel != null) {
+            textName.setText(profileModel.getMemberName());
+            if (CommentListAdapter.persons.containsKey(profileModel.getFacebookId()))
+                pictProfile.setImageBitmap(CommentListAdapter.persons.get(profileModel.getFacebookId()));
             else {
                 pictProfile.setImageBitmap(null);
                 downloadImage();
             }
-            if (userId.getMenmberLikeCount() > 0){
-                peanutCounter.setText((pCount = userId.getMenmberLikeCount()) + getString(R.string.mug_count_peanut));
-                mugImage.setImageLevel(userId.getMenmberLikeCount());
+            if (profileModel.getMenmberLikeCount() > 0){
+                peanutCounter.setText((pCount = profileModel.getMenmberLikeCount()) + getString(R.string.mug_count_peanut));
+                mugImage.setImageLevel(profileModel.getMenmberLikeCount());
             }
 
 
             boolean follow = false;
             if(RegisterApplication.getUser().following != null){
                 for(User user : RegisterApplication.getUser().following){
-                    if(userId.getUserId().equals(user.userId)){
+                    if(profileModel.getUserId().equals(user.userId)){
                         follow = true;
                         break;
                     }
@@ -230,10 +229,10 @@ public class ProfileActivity extends ActionBarActivity implements AdapterView.On
             @Override
             public void run() {
                 try {
-                    if (userId == null)
+                    if (profileModel == null)
                         return;
 
-                    URL img_value = new URL("https://graph.facebook.com/" + userId.getFacebookId() + "/picture?type=large");
+                    URL img_value = new URL("https://graph.facebook.com/" + profileModel.getFacebookId() + "/picture?type=large");
                     Bitmap b = BitmapFactory.decodeStream(img_value.openConnection().getInputStream());
                     if (b == null)
                         return;
@@ -285,7 +284,7 @@ public class ProfileActivity extends ActionBarActivity implements AdapterView.On
                 if(RegisterApplication.isUserAllowWaap(ProfileActivity.this)) {
                     v.setSelected(!v.isSelected());
                     if (v.isSelected())
-                        CommentsServer.addFollow(userId.getUserId(), new HttpResDebug("addfollow") {
+                        CommentsServer.addFollow(profileModel.getUserId(), new HttpResDebug("addfollow") {
                             @Override
                             protected Object parseResponse(byte[] responseBody) throws JSONException {
                                 handler.post(new Runnable() {
@@ -298,7 +297,7 @@ public class ProfileActivity extends ActionBarActivity implements AdapterView.On
                             }
                         });
                     else
-                        CommentsServer.unFollow(userId.getUserId(), new HttpResDebug("addfollow") {
+                        CommentsServer.unFollow(profileModel.getUserId(), new HttpResDebug("addfollow") {
                             @Override
                             protected Object parseResponse(byte[] responseBody) throws JSONException {
                                 handler.post(new Runnable() {
@@ -332,15 +331,15 @@ public class ProfileActivity extends ActionBarActivity implements AdapterView.On
         resetNotifications(intent);
         String user = intent.getStringExtra("userId");
         CommentModel newComment = (CommentModel) intent.getSerializableExtra("commentModel");
-        String shown = userId == null ? null : userId.getUserId();
+        String shown = profileModel == null ? null : profileModel.getUserId();
 
         if(newComment != null && newComment.getUserId() != null && !newComment.getUserId().equals(shown)){
-            userId = newComment;
+            profileModel = newComment;
             updateViews();
             adapter.clear();
             downloadComments();
         }else if(user != null && !user.equals(shown)){
-            userId = null;
+            profileModel = null;
             getUserDetails(user);
         }else{
             updateUser();
@@ -348,10 +347,10 @@ public class ProfileActivity extends ActionBarActivity implements AdapterView.On
     }
 
     private void updateUser() {
-        RegistrationIo.getUserDetails(userId.getUserId(), new HttpResDebug("Update Profile User") {
+        RegistrationIo.getUserDetails(profileModel.getUserId(), new HttpResDebug("Update Profile User") {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                userId.setMenmberLikeCount(response.optInt("numOfGivenLikeComments"));
+                profileModel.setMenmberLikeCount(response.optInt("numOfGivenLikeComments"));
                 updateViews();
             }
         });
@@ -367,8 +366,8 @@ public class ProfileActivity extends ActionBarActivity implements AdapterView.On
 
     @Override
     public void onChanged(boolean added) {
-        int count = userId.getMenmberLikeCount();
-        userId.setMenmberLikeCount(added ? count + 1 : count > 0 ? --count : count);
+        int count = profileModel.getMenmberLikeCount();
+        profileModel.setMenmberLikeCount(added ? count + 1 : count > 0 ? --count : count);
         updateViews();
     }
 

@@ -127,30 +127,29 @@ public class RecentCommentFragmnet extends NotificationsFragment implements
 
 					holder.rating = (CommentRating) v
 							.findViewById(R.id.commentRating1);
-					final CommentListAdapter.ViewHolder finalViewHolder = holder;
 					holder.rating
 							.setListener(new CommentRating.onUserRatingChanged() {
 
 								@Override
-								public void onChanged(boolean u) {
+								public void onChanged(boolean newValue) {
 									// Any exception is swallowed, including parseLong failing on a
 									// non-numeric user id; changeCommentToNeedChanges still runs.
 									try {
 										// only another member's rating changes the mug picture
-										if (finalViewHolder.model
+										if (holder.model
 												.getFacebookId() != Long
 												.parseLong(RegisterApplication
 														.getFacebookUserId())) {
-											finalViewHolder
+											holder
 													.setPictureMug(
 															0,
-															finalViewHolder.model
+															holder.model
 																	.getMenmberLikeCount(),
 															true);
 										}
 									} catch (Exception e) {
 									}
-									changeCommentToNeedChanges(finalViewHolder.model);
+									changeCommentToNeedChanges(holder.model);
 								}
 							});
 
@@ -382,7 +381,6 @@ public class RecentCommentFragmnet extends NotificationsFragment implements
 	 */
 	private void refreshPageAndAnimation() {
 		refresh();
-		float alpha = refreshImage.getAlpha() * 1000;
 		animator = ObjectAnimator.ofFloat(refreshImage, "rotation",
 				refreshImage.getRotation() - 360);
 		animator.setDuration(600);
@@ -419,13 +417,13 @@ public class RecentCommentFragmnet extends NotificationsFragment implements
 	 * Fade time is alpha * 1000 ms, capped at 1000. Alpha 0.45 fades in 450 ms.
 	 */
 	private void stopRefreshAnimation(long delay) {
-		float alpha = refreshImage.getAlpha() * 1000;
-		if(alpha>1000)alpha=1000;
-		ObjectAnimator animator = ObjectAnimator.ofFloat(refreshImage, "alpha",
+		float duration = refreshImage.getAlpha() * 1000;
+		if(duration>1000)duration=1000;
+		ObjectAnimator fader = ObjectAnimator.ofFloat(refreshImage, "alpha",
 				0);
-		animator.setDuration((long) alpha);
-		animator.setStartDelay(delay);
-		animator.start();
+		fader.setDuration((long) duration);
+		fader.setStartDelay(delay);
+		fader.start();
 	}
 
 	@Override

@@ -58,12 +58,12 @@ public class TabsManager {
 			return instance.getListPagesBaseData();
 		else {
 			if (!isSnapshotsAlready) {
-				List<WebPage> temp = SnapShotsManager.getPages(context);
-				for (WebPage tempPg : temp) {
+				List<WebPage> pages = SnapShotsManager.getPages(context);
+				for (WebPage page : pages) {
 					BasePageData base = new BasePageData();
-					base.icon = tempPg.icon;
-					base.title = tempPg.getmTitle();
-					base.url = tempPg.getUrl();
+					base.icon = page.icon;
+					base.title = page.getmTitle();
+					base.url = page.getUrl();
 					pageList.add(base);
 				}
 				isSnapshotsAlready = true;
@@ -104,7 +104,7 @@ public class TabsManager {
 	}
 
 	public static int getCount() {
-		return (instance != null ? instance.list.size() : pageList.size());
+		return instance != null ? instance.list.size() : pageList.size();
 	}
 
 	public void removeItem(TabControl fragment) {
@@ -129,12 +129,12 @@ public class TabsManager {
 	 * An out-of-range position returns null instead of throwing.
 	 */
 	public TabControl getTabItem(int position) {
-		TabControl o = null;
+		TabControl tab = null;
 		try {
-			o = list.get(position);
+			tab = list.get(position);
 		} catch (Exception e) {
 		}
-		return o;
+		return tab;
 	}
 
 	public int getPositionTab(TabControl fragment) {

@@ -45,12 +45,12 @@ public class TabsView extends FragmentStatePagerAdapter {
 			return instance.getListPagesBaseData();
 		else {
 			if (!isSnapshotsAlready) {
-				List<WebPage> temp = SnapShotsManager.getPages(context);
-				for (WebPage tempPg : temp) {
+				List<WebPage> pages = SnapShotsManager.getPages(context);
+				for (WebPage page : pages) {
 					BasePageData base = new BasePageData();
-					base.icon = tempPg.icon;
-					base.title = tempPg.getmTitle();
-					base.url = tempPg.getUrl();
+					base.icon = page.icon;
+					base.title = page.getmTitle();
+					base.url = page.getUrl();
 					pageList.add(base);
 				}
 				isSnapshotsAlready = true;

@@ -136,7 +136,7 @@ public class ProfileTest {
         org.robolectric.android.controller.ActivityController<ProfileActivity> unknown =
                 Robolectric.buildActivity(ProfileActivity.class, new Intent().putExtra("userId", "nobody")).setup();
         unknown.newIntent(new Intent().putExtra("userId", plain));
-        AppState.idleUntil(() -> unknown.get().userId != null);
-        assertEquals(plain, unknown.get().userId.getUserId());
+        AppState.idleUntil(() -> unknown.get().profileModel != null);
+        assertEquals(plain, unknown.get().profileModel.getUserId());
     }
 }
