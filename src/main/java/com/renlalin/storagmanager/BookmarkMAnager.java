@@ -41,7 +41,7 @@ public class BookmarkMAnager
             visitColumUrl = ti.getColumnIndex(HistoryHelper.VISIT_COUNT_NAME);
             lastvisitColomUrl = ti.getColumnIndex(HistoryHelper.LAST_VISIT_NAME);
             urlUrl = ti.getColumnIndex(HistoryHelper.urlName);
-            titleUrl = ti.getColumnIndex(HistoryHelper.titleNAme);
+            titleUrl = ti.getColumnIndex(HistoryHelper.titleName);
             ti.close();
         } catch (Exception e)
         {
@@ -79,7 +79,7 @@ public class BookmarkMAnager
                 values.put(HistoryHelper.urlName, url);
                 values.put(HistoryHelper.VISIT_COUNT_NAME, 1);
                 values.put(HistoryHelper.LAST_VISIT_NAME, new Date().getTime());
-                values.put(HistoryHelper.titleNAme, title);
+                values.put(HistoryHelper.titleName, title);
                 db.insert(URL_TABLE_NAME, null, values);
             }
             cursor.close();
@@ -160,10 +160,10 @@ public class BookmarkMAnager
      */
     public int remove(String url)
     {
-        int i=0;
+        int deleted=0;
         try {
-           i= db.delete("urls", "url = ?", new String[]{url});
+           deleted= db.delete(URL_TABLE_NAME, "url = ?", new String[]{url});
         } catch (Exception e) {}
-        return i;
+        return deleted;
     }
 }

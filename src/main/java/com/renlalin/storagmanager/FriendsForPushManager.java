@@ -53,7 +53,7 @@ public class FriendsForPushManager {
     }
 
     public static boolean addFriend(Context context, String userName, String userId) {
-        boolean oReturn = false;
+        boolean added = false;
         try {
             SQLiteDatabase sq = getWritable(context);
             if (userName != null && userId != null) {
@@ -61,10 +61,10 @@ public class FriendsForPushManager {
                         new Object[]{userId, userName});
             }
             closeDatabase();
-            oReturn = true;
+            added = true;
         } catch (Exception e) {
         }
-        return oReturn;
+        return added;
     }
 
     /**
@@ -105,8 +105,7 @@ public class FriendsForPushManager {
                     String userId = cursor.getString(cursor.getColumnIndex("friend_user_id"));
                     String url_image = cursor.getString(cursor.getColumnIndex("friend_url_image"));
 
-                    FacebookFriends s = new FacebookFriends(name, faceId, userId, url_image, null, null);
-                    friends.add(s);
+                    friends.add(new FacebookFriends(name, faceId, userId, url_image, null, null));
                 } while (cursor.moveToNext());
                 // The reference is released here because the return below skips the release at the
                 // end of the method.
@@ -150,7 +149,6 @@ public class FriendsForPushManager {
                 FacebookFriends friend = friends.get(i);
                 if (friend == null)
                     continue;
-                boolean oReturn = false;
                 try {
                     selectionArgs[0] = friend.getFaceId();
                     Cursor cu = sq.query(FriendsNotificationHelper.TABLE_NAME, colum, "friend_face_id=?",
@@ -165,7 +163,7 @@ public class FriendsForPushManager {
                     }
                     cu.close();
                 } catch (Exception e) {
-                    return oReturn;
+                    return false;
                 }
 
             }
@@ -216,7 +214,7 @@ public class FriendsForPushManager {
             }).start();
         }
         try {
-            SharedPreferences preferences = context.getSharedPreferences("friendsPush", 0);
+            SharedPreferences preferences = context.getSharedPreferences("friendsPush", Context.MODE_PRIVATE);
             long last = 0L;
             long now = new Date().getTime();
 

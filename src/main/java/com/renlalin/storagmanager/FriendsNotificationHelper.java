@@ -39,11 +39,11 @@ public class FriendsNotificationHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Only an upgrade from below 3 to exactly 3 does anything, and it only creates the table
         // if missing, so existing rows and columns stay as they are. Any other version change
         // leaves the schema untouched.
-        if (i < 3 && i1 == 3) {
+        if (oldVersion < 3 && newVersion == 3) {
             db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_NAME + "(" +
                     "friend_fname TEXT," +
                     "friend_name TEXT," +

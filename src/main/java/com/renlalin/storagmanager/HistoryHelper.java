@@ -12,7 +12,7 @@ public class HistoryHelper extends SQLiteOpenHelper
 
     public static final String VISIT_COUNT_NAME = "visit_count";
     public static final String LAST_VISIT_NAME  = "last_visit_time";
-    public static final String titleNAme        = "title";
+    public static final String titleName        = "title";
     public static final String urlName          = "url";
 
     public HistoryHelper(Context context,String name, int dbVersion)
@@ -31,11 +31,11 @@ public class HistoryHelper extends SQLiteOpenHelper
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i2)
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
     {
         // Only 2 to 3 rebuilds "urls". Copying through a temporary table keeps ids but drops rows
         // whose url is null.
-        if (i==2&&i2==3)
+        if (oldVersion==2&&newVersion==3)
         {
             db.execSQL("ALTER TABLE urls RENAME TO tmp_table_name");
             db.execSQL("CREATE TABLE urls(id INTEGER PRIMARY KEY,url LONGVARCHAR,title LONGVARCHAR,visit_count INTEGER DEFAULT 0 NOT NULL,last_visit_time INTEGER NOT NULL)");

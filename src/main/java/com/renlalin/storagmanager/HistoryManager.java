@@ -54,7 +54,7 @@ public class HistoryManager
             visitColumUrl = ti.getColumnIndex(HistoryHelper.VISIT_COUNT_NAME);
             lastvisitColomUrl = ti.getColumnIndex(HistoryHelper.LAST_VISIT_NAME);
             urlUrl = ti.getColumnIndex(HistoryHelper.urlName);
-            titleUrl = ti.getColumnIndex(HistoryHelper.titleNAme);
+            titleUrl = ti.getColumnIndex(HistoryHelper.titleName);
             ti.close();
 
             ti = db.rawQuery("SELECT * FROM " + SEARCH_TABLE_NAME, null);
@@ -94,8 +94,8 @@ public class HistoryManager
                     values.put(HistoryHelper.urlName, url);
                     values.put(HistoryHelper.VISIT_COUNT_NAME, visit);
                     values.put(HistoryHelper.LAST_VISIT_NAME, new Date().getTime());
-                    int re = db.update(URL_TABLE_NAME, values, "url = ?", new String[]{url});
-                    System.out.println(re);
+                    int updated = db.update(URL_TABLE_NAME, values, "url = ?", new String[]{url});
+                    System.out.println(updated);
                 } else
                 {
                     db.execSQL("INSERT INTO "
@@ -113,9 +113,8 @@ public class HistoryManager
                 if (cursor.getCount() > 300)
                 {
                     cursor.moveToLast();
-                    long l = cursor.getInt(lastvisitColomUrl);
-                    long os= db.delete(URL_TABLE_NAME, "last_visit_time = (SELECT Min(last_visit_time) FROM " + URL_TABLE_NAME + ")", null);
-                    System.out.println(os);
+                    long deleted= db.delete(URL_TABLE_NAME, "last_visit_time = (SELECT Min(last_visit_time) FROM " + URL_TABLE_NAME + ")", null);
+                    System.out.println(deleted);
                 }
                 cursor.close();
 
@@ -210,11 +209,11 @@ public class HistoryManager
      * method returns 0.
      */
     public int remove(String url) {
-        int r = 0;
+        int deleted = 0;
         try {
-            r = db.delete(URL_TABLE_NAME, "url = ?", new String[]{url.isEmpty() ? "" : url});
+            deleted = db.delete(URL_TABLE_NAME, "url = ?", new String[]{url.isEmpty() ? "" : url});
         } catch (Exception e) {
         }
-        return r;
+        return deleted;
     }
 }

@@ -30,12 +30,12 @@ public class MyWappHelper  extends SQLiteOpenHelper
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i1)
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
     {
         // Any upgrade that ends at version 2 rebuilds the table through a temporary copy. _id and
         // face_id are not copied, so rows get new ids. An error is printed and does not stop the
         // database from opening.
-        if (i1 == 2)
+        if (newVersion == 2)
         {
             try
             {

@@ -52,7 +52,7 @@ public class MyWappManager
             lastvisitColomNoti = ti
                     .getColumnIndex(HistoryHelper.LAST_VISIT_NAME);
             urlNoti = ti.getColumnIndex(HistoryHelper.urlName);
-            titleNoti = ti.getColumnIndex(HistoryHelper.titleNAme);
+            titleNoti = ti.getColumnIndex(HistoryHelper.titleName);
             messageNoti = ti.getColumnIndex("message");
             message_text = ti.getColumnIndex("message_text");
             commentId = ti.getColumnIndex("comment_id");
@@ -93,7 +93,7 @@ public class MyWappManager
                 // Going over 50 rows removes every row that shares the oldest last_visit_time.
                 if (count>50)
                 {
-                    long r=db.delete(NOTIF_TABLE_NAME, "last_visit_time = (SELECT Min(last_visit_time) FROM "
+                    db.delete(NOTIF_TABLE_NAME, "last_visit_time = (SELECT Min(last_visit_time) FROM "
                             + NOTIF_TABLE_NAME + ")", null);
                 }
             }

@@ -38,10 +38,9 @@ public class NotificationSqlManager {
 			db = helper.getWritableDatabase();
 
 
-			Cursor c1;
 			// The cached indexes hold only while the column order of notifications stays as
 			// created; getColumnIndex gives -1 for a column that is absent.
-			c1 = db.rawQuery("SELECT * FROM notifications", null);
+			Cursor c1 = db.rawQuery("SELECT * FROM notifications", null);
 			visitColumNoti = c1
 					.getColumnIndex("visit_count");
 			lastvisitColomNoti = c1.getColumnIndex("last_visit_time");
@@ -76,8 +75,7 @@ public class NotificationSqlManager {
 					if(cus.getCount()>50){
 						cus.moveToLast();
 						
-						long count = cus.getInt(lastvisitColomNoti);
-						long nrDeleted = db.delete(NOTIF_TABLE_NAME, "last_visit_time = (SELECT Min(last_visit_time) FROM notifications)", null);
+						db.delete(NOTIF_TABLE_NAME, "last_visit_time = (SELECT Min(last_visit_time) FROM notifications)", null);
 					}
 					cus.close();
 					
@@ -127,8 +125,7 @@ public class NotificationSqlManager {
 	public synchronized ArrayList<NewNotificationFragment.NotificationsModel> getModel() {
 		ArrayList<NewNotificationFragment.NotificationsModel> models=new ArrayList<>();
 		try {
-			Cursor c;
-			c = db.rawQuery("SELECT * FROM " + NOTIF_TABLE_NAME
+			Cursor c = db.rawQuery("SELECT * FROM " + NOTIF_TABLE_NAME
 					+ " ORDER BY last_visit_time DESC", null);
 			
 			if (c.moveToFirst()) {

@@ -13,14 +13,14 @@ public class SnapShotsBitmapFiles {
 	 * Writes the bitmap as PNG to snapHots/snapshot<number>.png on external storage; reusing a
 	 * number overwrites that file. Errors are printed, not thrown.
 	 */
-	public static void saveImgBitmap(Bitmap bit,int number){
+	public static void saveImgBitmap(Bitmap bitmap,int number){
 			try {
 				File root = new File(Environment.getExternalStorageDirectory(), "snapHots");
 				if (!root.exists()) root.mkdir();
 				FileOutputStream fos = new FileOutputStream(root.getPath() + "/snapshot"+number+".png");
 				// to compress image
-				bit.compress(
-				        android.graphics.Bitmap.CompressFormat.PNG, 100, fos);
+				bitmap.compress(
+				        Bitmap.CompressFormat.PNG, 100, fos);
 				fos.close();
 				
 			} catch (FileNotFoundException e) {
@@ -34,7 +34,6 @@ public class SnapShotsBitmapFiles {
 	public static File[] getFiles(){
 		File root = new File(Environment.getExternalStorageDirectory(), "snapHots");
 		// listFiles gives null when the folder does not exist or cannot be read.
-		File[] files=root.listFiles();
-		return files;
+		return root.listFiles();
 	}
 }

@@ -54,14 +54,13 @@ public class SnapShotsManager {
 			List<WebPage> webs=new ArrayList<>();
 			do {
 					
-					String meArrayString=cursor.getString(cursor.getColumnIndex("murl"));
+					String url=cursor.getString(cursor.getColumnIndex("murl"));
 					int id=cursor.getInt(cursor.getColumnIndex("_id"));
-					int okok=cursor.getInt(cursor.getColumnIndex("state"));
-					boolean okFlag=okok>0?true:false;
+					boolean state=cursor.getInt(cursor.getColumnIndex("state"))>0;
 					WebPage wPage=new WebPage();
-					wPage.setUrl(meArrayString);
+					wPage.setUrl(url);
 					wPage.setId(id);
-					wPage.setState(okFlag, null);
+					wPage.setState(state, null);
 					wPage.setTitle(cursor.getString(cursor.getColumnIndex("url_name")));
 				
 					byte[] array=cursor.getBlob(cursor.getColumnIndex("icon"));
@@ -92,7 +91,6 @@ public class SnapShotsManager {
 		UUID muuid=UUID.randomUUID();
 		
 		String url=wp.getUrl();
-		boolean state=wp.isState();
 		wp.setUuid(muuid);
 		SQLiteDatabase database=getWritable(context);
 		if(url!=null){
@@ -145,7 +143,7 @@ public class SnapShotsManager {
 			if(cursor.moveToFirst()){
 				WebPage wp=new WebPage();
 				wp.setUrl(cursor.getString(cursor.getColumnIndex("murl")));
-				wp.setState(cursor.getInt(cursor.getColumnIndex("state"))>0?true:false, null);
+				wp.setState(cursor.getInt(cursor.getColumnIndex("state"))>0, null);
 				wp.setTitle(cursor.getString(cursor.getColumnIndex("url_name")));
 				wp.setUuid(UUID.fromString(cursor.getString(cursor.getColumnIndex("muuid"))));
 				wp.setId(cursor.getInt(cursor.getColumnIndex("_id")));
@@ -203,7 +201,7 @@ public class SnapShotsManager {
 			}finally{
 				if(cursor!=null)
 					cursor.close();
-				closeDatabase();;
+				closeDatabase();
 			}
 			return;
 		}
