@@ -19,8 +19,7 @@ Bitmap b;
 				ImageView i = (ImageView) v.findViewById(R.id.imageView1);
 				if(b != null)
 				{
-					Bitmap bit = BitmapFactory.decodeResource(getResources(), R.drawable.monster_bottons_cover);
-					i.setImageBitmap(bit);
+					i.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.monster_bottons_cover));
 					}
 				else
 				{

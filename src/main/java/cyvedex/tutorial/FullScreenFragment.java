@@ -3,6 +3,7 @@ package cyvedex.tutorial;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -54,7 +55,7 @@ public class FullScreenFragment extends DialogFragment
 	{
 		super.onConfigurationChanged(newConfig);
 		dismiss();
-	};
+	}
 
 	@SuppressLint("NewApi")
 	private void onShowView()
@@ -75,7 +76,7 @@ public class FullScreenFragment extends DialogFragment
 				group.removeView(mr);
 			mr = new MyRelative(getActivity(), vx, vy, vw, vh, circle, inner);
 			mr.setOnGotItLisener(listener);
-			mr.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+			mr.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			group.addView(mr);
 			mr.setText(txt);
 			mr.startAnimation();
@@ -98,7 +99,7 @@ public class FullScreenFragment extends DialogFragment
 		Dialog dialog = getDialog();
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		Window w = dialog.getWindow();
-		w.setBackgroundDrawable(new ColorDrawable(0));
+		w.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
 		params.verticalMargin = 0.0f;
 		params.horizontalMargin = 0.0f;
@@ -122,7 +123,7 @@ public class FullScreenFragment extends DialogFragment
 			}
 		});
 		return layout;
-	};
+	}
 
 	@Override
 	public void onResume()

@@ -24,7 +24,7 @@ public class Gimifaction
 	
 	private Gimifaction(Context context)
 	{
-		 preferences = context.getSharedPreferences("dynamic_toturial", 0);
+		 preferences = context.getSharedPreferences("dynamic_toturial", Context.MODE_PRIVATE);
 		 int i=0;
 		for(HelperDataTag.Names st :HelperDataTag.Names.values())
 		{

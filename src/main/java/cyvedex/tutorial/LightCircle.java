@@ -30,9 +30,9 @@ public class LightCircle extends View {
 	int viewH;
 	int radius;
 
-	Paint blasc = new Paint();
+	Paint textPaint = new Paint();
 	Paint transparentPaint = new Paint();
-	Paint p = new Paint();
+	Paint dimPaint = new Paint();
 
 	public LightCircle(Context context) {
 		super(context);
@@ -55,25 +55,25 @@ public class LightCircle extends View {
 	 * Only this setter invalidates. The four rect animators run together, so this redraw also
 	 * picks up the other three edges.
 	 */
-	public void setLeftA(int a) {
-		rect.left = a;
+	public void setLeftA(int left) {
+		rect.left = left;
 		invalidate();
 	}
 
-	public void setRightA(int a) {
-		rect.right = a;
+	public void setRightA(int right) {
+		rect.right = right;
 	}
 
-	public void setTopA(int a) {
-		rect.top = a;
+	public void setTopA(int top) {
+		rect.top = top;
 	}
 
-	public void setButtomA(int a) {
-		rect.bottom = a;
+	public void setButtomA(int bottom) {
+		rect.bottom = bottom;
 	}
 
-	public void setInnerCircle(boolean b) {
-		innerCircle = b;
+	public void setInnerCircle(boolean innerCircle) {
+		this.innerCircle = innerCircle;
 	}
 
 	public void startAni() {
@@ -83,16 +83,16 @@ public class LightCircle extends View {
 			// ObjectAnimator finds setters by name: "leftA" maps to setLeftA and "buttomA" maps to
 			// setButtomA. Renaming a setter breaks the animation. Each edge starts 200 px outside
 			// the target and closes in over 350 ms.
-			final ValueAnimator addNewCharMsgB = ObjectAnimator.ofInt(this, "leftA", viewX - 200, viewX);
-			final ValueAnimator addNewCharMsgC = ObjectAnimator.ofInt(this, "rightA", viewX + viewW + 200,
+			final ValueAnimator leftEdge = ObjectAnimator.ofInt(this, "leftA", viewX - 200, viewX);
+			final ValueAnimator rightEdge = ObjectAnimator.ofInt(this, "rightA", viewX + viewW + 200,
 					viewX + viewW);
-			final ValueAnimator addNewCharMsgC2 = ObjectAnimator.ofInt(this, "buttomA", viewY + viewH + 200, viewY
+			final ValueAnimator bottomEdge = ObjectAnimator.ofInt(this, "buttomA", viewY + viewH + 200, viewY
 					+ viewH);
-			final ValueAnimator addNewCharMsgD = ObjectAnimator.ofInt(this, "topA", viewY - 200, viewY);
+			final ValueAnimator topEdge = ObjectAnimator.ofInt(this, "topA", viewY - 200, viewY);
 			set.setInterpolator(new AccelerateInterpolator());
 
 			set.setDuration(350);
-			set.playTogether(addNewCharMsgC2, addNewCharMsgD, addNewCharMsgC, addNewCharMsgB);
+			set.playTogether(bottomEdge, topEdge, rightEdge, leftEdge);
 			set.start();
 		} else {
 			// The circle shrinks from seven times its size, for example 490 down to 70.
@@ -103,8 +103,8 @@ public class LightCircle extends View {
 		}
 	}
 
-	public void setRadius(int i) {
-		radius = i;
+	public void setRadius(int radius) {
+		this.radius = radius;
 		invalidate();
 	}
 
@@ -129,10 +129,10 @@ public class LightCircle extends View {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		blasc.setTextSize(20);
-		p.setColor(Color.argb(200, 0, 0, 0));
-		canvas.drawRect(new Rect(0, 0, canvas.getWidth(), canvas.getHeight()), p);
-		p.setColor(Color.TRANSPARENT);
+		textPaint.setTextSize(20);
+		dimPaint.setColor(Color.argb(200, 0, 0, 0));
+		canvas.drawRect(new Rect(0, 0, canvas.getWidth(), canvas.getHeight()), dimPaint);
+		dimPaint.setColor(Color.TRANSPARENT);
 
 		// CLEAR erases the pixels the shape covers, which leaves a hole in the dim layer drawn
 		// just before it.

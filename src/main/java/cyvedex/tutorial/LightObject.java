@@ -20,9 +20,9 @@ import android.view.animation.AccelerateInterpolator;
  */
 public class LightObject extends View {
 
-	Paint blasc = new Paint();
+	Paint textPaint = new Paint();
 	Paint transparentPaint = new Paint();
-	Paint p = new Paint();
+	Paint dimPaint = new Paint();
 
 	/**
 	 * The copy fields keep the target's original geometry, and the view fields hold the scaled
@@ -58,14 +58,14 @@ public class LightObject extends View {
 		viewH = h;
 	}
 
-	public void setUpdate(float f) {
+	public void setUpdate(float progress) {
 		// Position and size are scaled together, so the hole expands out of (0,0). For example,
-		// f=0.5 with x=200 and w=100 gives x=100 and w=50.
-		viewX = (int) (copyVX * f);
-		viewW = (int) (copyW * f);
+		// progress=0.5 with x=200 and w=100 gives x=100 and w=50.
+		viewX = (int) (copyVX * progress);
+		viewW = (int) (copyW * progress);
 
-		viewY = (int) (copyVY * f);
-		viewH = (int) (copyH * f);
+		viewY = (int) (copyVY * progress);
+		viewH = (int) (copyH * progress);
 
 		invalidate();
 	}
@@ -104,10 +104,10 @@ public class LightObject extends View {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		blasc.setTextSize(20);
-		p.setColor(Color.argb(200, 0, 0, 0));
-		canvas.drawRect(new Rect(0, 0, canvas.getWidth(), canvas.getHeight()), p);
-		p.setColor(Color.TRANSPARENT);
+		textPaint.setTextSize(20);
+		dimPaint.setColor(Color.argb(200, 0, 0, 0));
+		canvas.drawRect(new Rect(0, 0, canvas.getWidth(), canvas.getHeight()), dimPaint);
+		dimPaint.setColor(Color.TRANSPARENT);
 
 		transparentPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 

@@ -24,12 +24,12 @@ public class MyRelative extends RelativeLayout {
 		TextView title = (TextView) contentView.findViewById(R.id.title_popup);
 		TextView txt = (TextView) contentView.findViewById(R.id.content_popup);
 		// expected format: "title;content"
-		String[] str2 = str.split(";");
+		String[] parts = str.split(";");
 		// Any other part count leaves both texts unchanged. "a;b;c" gives three parts, and
 		// "title;" gives one because trailing empty strings are dropped.
-		if (str2.length == 2) {
-			title.setText(str2[0]);
-			txt.setText(str2[1]);
+		if (parts.length == 2) {
+			title.setText(parts[0]);
+			txt.setText(parts[1]);
 		}
 	}
 
@@ -41,7 +41,7 @@ public class MyRelative extends RelativeLayout {
 	int tvWidth;
 	int radius;
 	View contentView;
-	WindowManager managet;
+	WindowManager windowManager;
 	LightCircle lc;
 	LightObject lo;
 
@@ -123,9 +123,9 @@ public class MyRelative extends RelativeLayout {
 	@SuppressLint("NewApi")
 	private void init() {
 
-		managet = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
+		windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
 		Point p = new Point();
-		managet.getDefaultDisplay().getSize(p);
+		windowManager.getDefaultDisplay().getSize(p);
 		int windowWidth = p.x;
 		tvWidth = windowWidth / 2;
 		int windowHeight = p.y;

@@ -55,12 +55,12 @@ public class CustomPopupMenu implements View.OnClickListener, AdapterView.OnItem
 		
 	}
 	
-	public void setNext(boolean is){
+	public void setNext(boolean enabled){
 		if(nextButton != null) {
-			nextButton.setAlpha(is ? 1f:  0.4f);
-			nextButton.setClickable(is);
+			nextButton.setAlpha(enabled ? 1f:  0.4f);
+			nextButton.setClickable(enabled);
 			// Passing false detaches the click listener, and passing true reattaches it.
-			if(is == false){
+			if(!enabled){
 				nextButton.setOnClickListener(null);
 			} else {
 				nextButton.setOnClickListener(this);

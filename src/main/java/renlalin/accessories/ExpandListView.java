@@ -47,9 +47,9 @@ public class ExpandListView extends Animation{
      * The ListView is required when expanding, because applyTransformation scrolls it. The
      * two-argument constructor leaves it null.
      */
-    public ExpandListView(View toolbar, int i, ListView lv) {
-    	this(toolbar, i);
-    	listView = lv;
+    public ExpandListView(View view, int duration, ListView listView) {
+    	this(view, duration);
+    	this.listView = listView;
 	}
     @Override
     protected void applyTransformation(float interpolatedTime, Transformation t) {

@@ -48,7 +48,7 @@ public class Sug extends ArrayAdapter<String> {
 		private static final String LOG_TAG = "My Array";
 		Cursor history;
 		Cursor searches;
-		ArrayList<String> sugeesion = new ArrayList<String>();
+		ArrayList<String> suggestions = new ArrayList<String>();
 		ArrayList<String> googleList;
 
 		public MyFilter() {
@@ -71,14 +71,14 @@ public class Sug extends ArrayAdapter<String> {
 			FilterResults result = new FilterResults();
 			if (constraint != null) {
 				
-				sugeesion.clear();
-				googleList= aoutoArray(constraint.toString());
-				sugeesion.addAll(googleList);
+				suggestions.clear();
+				googleList= autocomplete(constraint.toString());
+				suggestions.addAll(googleList);
 				if (history != null)
 					history.getCount();
 
-				result.values = sugeesion;
-				result.count = sugeesion.size();
+				result.values = suggestions;
+				result.count = suggestions.size();
 
 			}
 			return result;
@@ -111,7 +111,7 @@ public class Sug extends ArrayAdapter<String> {
 	 * The input is URL-encoded, so "a b" becomes "a+b". A connection failure returns an empty
 	 * list, and a parse failure returns whatever was read.
 	 */
-	private ArrayList<String> aoutoArray(String input){
+	private ArrayList<String> autocomplete(String input){
 		HttpURLConnection conn;
 		InputStreamReader in;
 		ArrayList<String> resultList = new ArrayList<String>();
@@ -132,17 +132,17 @@ public class Sug extends ArrayAdapter<String> {
 			return resultList;
 		}
 		try {
-			XmlPullParserFactory parser =XmlPullParserFactory.newInstance();
-			XmlPullParser pars = parser.newPullParser();
-			pars.setInput(in);
+			XmlPullParserFactory factory =XmlPullParserFactory.newInstance();
+			XmlPullParser parser = factory.newPullParser();
+			parser.setInput(in);
 			while (true) {
-				int eventType = pars.next();
+				int eventType = parser.next();
 				if (eventType == XmlPullParser.END_DOCUMENT) {
 					break;
 				}
 				if (eventType == XmlPullParser.START_TAG
-						&& pars.getName().equals("suggestion")) {
-					resultList.add(pars.getAttributeValue(null, "data"));
+						&& parser.getName().equals("suggestion")) {
+					resultList.add(parser.getAttributeValue(null, "data"));
 				}
 
 			}

@@ -148,12 +148,10 @@ public class LinksDialog {
 			DownloadManager.Request request = new DownloadManager.Request(source);
 			request.setDescription("Description for the DownloadManager Bar");
 
-			String downlod = "Download: ";
 			String name = "download.htm";
 			try {
 				URL url = new URL(myUrl);
 				name = url.getFile();
-				String title = downlod + name;
 
 				int startPo = name.lastIndexOf("/");
 				if (startPo > -1)

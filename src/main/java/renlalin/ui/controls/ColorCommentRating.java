@@ -24,10 +24,10 @@ public class ColorCommentRating extends CommentRating {
 	@Override
 	public void UpdateViews() {
 		if (cm != null) {
-			p.setText("" + cm.getCommentLike());
-			m.setText("" + cm.getCommentUnLike());
-			plus.setSelected(cm.getCommentLike() > 0 ? true : false);
-			minus.setSelected(cm.getCommentUnLike() > 0 ? true : false);
+			plusCount.setText("" + cm.getCommentLike());
+			minusCount.setText("" + cm.getCommentUnLike());
+			plus.setSelected(cm.getCommentLike() > 0);
+			minus.setSelected(cm.getCommentUnLike() > 0);
 		}
 
 	}

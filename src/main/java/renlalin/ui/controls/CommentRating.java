@@ -31,8 +31,8 @@ public class CommentRating extends LinearLayout {
 
 	protected ImageView plus;
 	protected ImageView minus;
-	protected TextView p;
-	protected TextView m;
+	protected TextView plusCount;
+	protected TextView minusCount;
 	protected CommentModel cm;
 
 	public void setCm(CommentModel cm) {
@@ -60,15 +60,14 @@ public class CommentRating extends LinearLayout {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		View v = inflater.inflate(R.layout.plus_minus_buttons, null);
-		v.getLayoutParams();
-		ViewGroup.LayoutParams params1 = new ViewGroup.LayoutParams(
+		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		v.setLayoutParams(params1);
+		v.setLayoutParams(params);
 		this.addView(v);
 		this.plus = (ImageView) v.findViewById(R.id.imagePlus);
 		this.minus = (ImageView) v.findViewById(R.id.imageMinus);
-		this.p = (TextView) v.findViewById(R.id.textPlus);
-		this.m = (TextView) findViewById(R.id.textMinus);
+		this.plusCount = (TextView) v.findViewById(R.id.textPlus);
+		this.minusCount = (TextView) findViewById(R.id.textMinus);
 
 		// Row containers and count labels forward clicks to the image buttons, so every tap goes
 		// through their handlers.
@@ -90,9 +89,9 @@ public class CommentRating extends LinearLayout {
 					}
 				});
 
-		p.setClickable(true);
-		m.setClickable(true);
-		p.setOnClickListener(new OnClickListener() {
+		plusCount.setClickable(true);
+		minusCount.setClickable(true);
+		plusCount.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -100,7 +99,7 @@ public class CommentRating extends LinearLayout {
 			}
 		});
 
-		m.setOnClickListener(new OnClickListener() {
+		minusCount.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -122,7 +121,7 @@ public class CommentRating extends LinearLayout {
 						if (temp > 0) {
 							temp--;
 							cm.setCommentLike(temp);
-							p.setText("" + cm.getCommentLike());
+							plusCount.setText("" + cm.getCommentLike());
 						}
 						cm.setMemberLike(-1);
 					} else {
@@ -136,14 +135,14 @@ public class CommentRating extends LinearLayout {
 							if (temp2 > 0) {
 								temp2--;
 								cm.setCommentUnLike(temp2);
-								m.setText("" + cm.getCommentUnLike());
+								minusCount.setText("" + cm.getCommentUnLike());
 							}
 						}
 
 						int like = cm.getCommentLike();
 						like++;
 						cm.setCommentLike(like);
-						p.setText("" + cm.getCommentLike());
+						plusCount.setText("" + cm.getCommentLike());
 					}
 					// UpdateViews rewrites both labels and selections from cm after the direct
 					// setText calls above.
@@ -198,7 +197,7 @@ public class CommentRating extends LinearLayout {
 						if (temp > 0) {
 							temp--;
 							cm.setCommentUnLike(temp);
-							m.setText("" + cm.getCommentUnLike());
+							minusCount.setText("" + cm.getCommentUnLike());
 						}
 						cm.setMemberLike(-1);
 					} else {
@@ -211,13 +210,13 @@ public class CommentRating extends LinearLayout {
 							if (temp > 0) {
 								temp--;
 								cm.setCommentLike(temp);
-								p.setText("" + cm.getCommentLike());
+								plusCount.setText("" + cm.getCommentLike());
 							}
 						}
 						int unLikes = cm.getCommentUnLike();
 						unLikes++;
 						cm.setCommentUnLike(unLikes);
-						m.setText("" + cm.getCommentUnLike());
+						minusCount.setText("" + cm.getCommentUnLike());
 					}
 					UpdateViews();
 					String status = cm.getStatus();
@@ -254,8 +253,8 @@ public class CommentRating extends LinearLayout {
 
 	public void UpdateViews() {
 		if (cm != null) {
-			p.setText(cm.getCommentLike() + "");
-			m.setText(cm.getCommentUnLike() + "");
+			plusCount.setText(cm.getCommentLike() + "");
+			minusCount.setText(cm.getCommentUnLike() + "");
 			if (cm.isMemberLike() == 1) {
 				this.plus.setSelected(true);
 				this.minus.setSelected(false);

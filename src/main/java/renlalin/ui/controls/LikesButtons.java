@@ -65,7 +65,7 @@ public class LikesButtons extends LinearLayout{
 				{
 					// RatingChange receives 1 for a like, 0 for a dislike and -1 when deselected,
 					// the same codes setButtonSelected reads. It must return a non-null PageData.
-					PageData pd=changeData.RatingChange( !like.isSelected() ? -1 :1);
+					PageData pd=changeData.RatingChange( !like.isSelected() ? PageData.NETRAL :PageData.LIKE);
 					getDisLikeNumber().setText(""+pd.getDislike());
 					getLikeNumber(). setText(""+pd.getLikes());
 				}
@@ -78,7 +78,7 @@ public class LikesButtons extends LinearLayout{
 				like.setSelected(false);
 				if(changeData !=null)
 				{
-					PageData pd=changeData.RatingChange(!dislike.isSelected()?-1 :0);
+					PageData pd=changeData.RatingChange(!dislike.isSelected()?PageData.NETRAL :PageData.DISLIKE);
 					getDisLikeNumber().setText(""+pd.getDislike());
 					getLikeNumber(). setText(""+pd.getLikes());
 				}
@@ -109,9 +109,9 @@ public class LikesButtons extends LinearLayout{
 	 */
 	public void setButtonSelected(int userLike)
 	{
-		if( userLike == 0)
+		if( userLike == PageData.DISLIKE)
 			dislike.setSelected(true);
-		else if( userLike == 1)
+		else if( userLike == PageData.LIKE)
 			like.setSelected(true);
 	}
 	

@@ -397,12 +397,12 @@ public class SliderControl {
 		// during the delayed fade-in.
 		v.setAlpha(0);
 		v.setVisibility(View.VISIBLE);
-		ObjectAnimator anim1 = ObjectAnimator.ofFloat(v, "alpha", 0f, 1f);
-		anim1.setDuration(500);
-		anim1.setStartDelay(500);
-		ObjectAnimator anim2 = ObjectAnimator.ofFloat(v, "alpha", 1f, 0f);
-		anim2.setDuration(400);
-		anim2.setStartDelay(2500);
+		ObjectAnimator fadeIn = ObjectAnimator.ofFloat(v, "alpha", 0f, 1f);
+		fadeIn.setDuration(500);
+		fadeIn.setStartDelay(500);
+		ObjectAnimator fadeOut = ObjectAnimator.ofFloat(v, "alpha", 1f, 0f);
+		fadeOut.setDuration(400);
+		fadeOut.setStartDelay(2500);
 
 		v.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -417,23 +417,23 @@ public class SliderControl {
 				Log.d("bitmap cach", "web height: " + web.getHeight());
 				Log.d("bitmap cach", "bitmap web height: " + bitmapWeb.getHeight());
 				
-				View	v2 = getShareView(model);
-				v2.setDrawingCacheEnabled(true);
+				View shareView = getShareView(model);
+				shareView.setDrawingCacheEnabled(true);
 				// The share view is measured at the web view's exact width with unbounded height
 				// and then laid out, so it has a size before it is drawn. For example, 1080 x 600
 				// in ARGB_8888 takes about 2.6 MB.
-				v2.measure(View.MeasureSpec.makeMeasureSpec(web.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-			    v2.layout(0, 0, v2.getMeasuredWidth(), v2.getMeasuredHeight());
-				Bitmap bitmap = Bitmap.createBitmap(v2.getMeasuredWidth(), v2.getMeasuredHeight(),
+				shareView.measure(View.MeasureSpec.makeMeasureSpec(web.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+			    shareView.layout(0, 0, shareView.getMeasuredWidth(), shareView.getMeasuredHeight());
+				Bitmap bitmap = Bitmap.createBitmap(shareView.getMeasuredWidth(), shareView.getMeasuredHeight(),
 		                Bitmap.Config.ARGB_8888);
 				Canvas canvas = new Canvas(bitmap);
-				v2.draw(canvas);
-				DialogImages dialog = new DialogImages(activity, v2,bitmapWeb, bitmap );
+				shareView.draw(canvas);
+				DialogImages dialog = new DialogImages(activity, shareView,bitmapWeb, bitmap );
 				dialog.show(activity);
 			}
 		});
 
-		anim2.addListener(new Animator.AnimatorListener() {
+		fadeOut.addListener(new Animator.AnimatorListener() {
 
 			@Override
 			public void onAnimationStart(Animator animation) {
@@ -458,7 +458,7 @@ public class SliderControl {
 			}
 		});
 		AnimatorSet animatorSet = new AnimatorSet();
-		animatorSet.play(anim1).before(anim2);
+		animatorSet.play(fadeIn).before(fadeOut);
 		animatorSet.start();
 	}
 
@@ -598,13 +598,8 @@ public class SliderControl {
 	private View getShareView(CommentModel model) {
 		// Builds a standalone comment row for the share image. It is inflated without a parent, so
 		// the caller must measure and lay it out before drawing.
-		View view;
-
 		LayoutInflater inflater = LayoutInflater.from(activity);
-		view = inflater.inflate(R.layout.share_comment_layout, null);
-		LinearLayout linear = (LinearLayout) view.findViewById(R.id.marginLayout);
-		LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)
-				linear.getLayoutParams();
+		View view = inflater.inflate(R.layout.share_comment_layout, null);
 		CommentListAdapter.ViewHolder viewHolder = new CommentListAdapter.ViewHolder();
 		viewHolder.push_to = (TextView) view
 				.findViewById(R.id.tv_push_to);
