@@ -74,8 +74,6 @@ public class Sug extends ArrayAdapter<String> {
 				suggestions.clear();
 				googleList= autocomplete(constraint.toString());
 				suggestions.addAll(googleList);
-				if (history != null)
-					history.getCount();
 
 				result.values = suggestions;
 				result.count = suggestions.size();

@@ -118,13 +118,8 @@ public class UiWebView extends WebView {
 			// means the page overscrolled at the top during this gesture.
 			scrollYforRefreshPage = 10;
 			// The gesture counts as starting at the top only if the page is within 2 px of it.
-			if (this.getScrollY() < 2) {
-				startTopScroll = true;
-				refresh = false;
-			} else {
-				startTopScroll = false;
-				refresh = false;
-			}
+			startTopScroll = this.getScrollY() < 2;
+			refresh = false;
 		} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 			// Starts refresh once per gesture: pressed at the top, then overscrolled to 0.
 			if (scrollYforRefreshPage == 0 && startTopScroll && !refresh) {

@@ -108,17 +108,17 @@ public class ProfileActivity extends ActionBarActivity implements AdapterView.On
 
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
-                    if(ProfileActivity.this.profileModel == null){
-                        ProfileActivity.this.profileModel = new CommentModel();
+                    if(profileModel == null){
+                        profileModel = new CommentModel();
                         JSONObject facebook = response.optJSONObject("facebook");
                         if (facebook == null)
                             facebook = new JSONObject();
-                        ProfileActivity.this.profileModel.setMemberName(facebook.optString("name"));
-                        ProfileActivity.this.profileModel.setUserId(userId);
-                        ProfileActivity.this.profileModel.setFacebookId(facebook.optLong("id"));
+                        profileModel.setMemberName(facebook.optString("name"));
+                        profileModel.setUserId(userId);
+                        profileModel.setFacebookId(facebook.optLong("id"));
                         downloadComments();
                     }
-                    ProfileActivity.this.profileModel.setMenmberLikeCount(response.optInt("numOfGivenLikeComments"));
+                    profileModel.setMenmberLikeCount(response.optInt("numOfGivenLikeComments"));
                     updateViews();
                 }
             });

@@ -252,7 +252,8 @@ public class FeedManger {
 	}
 
 	/**
-	 * add=true appends; otherwise the caller's list object becomes the stored list. The file is written on the caller's thread while the lock is held.
+	 * add=true appends; otherwise the caller's list object becomes the stored list. The file is
+	 * written on the caller's thread while the lock is held.
 	 */
 	private synchronized void setTrendingList(ArrayList<CommentModel> list,
 			boolean add, boolean smoothToFirst) {

@@ -29,7 +29,7 @@ public class ShareDialogImage implements View.OnClickListener {
 	ImageView imageView;
 	FrameLayout frameLayout;
 	Bitmap bitmapWeb;
-	FrameLayout.LayoutParams rootParams, imageParams;
+	FrameLayout.LayoutParams imageParams;
 
 	public ShareDialogImage(Context context, Bitmap bitmapWeb) {
 		this.context = context;
